@@ -17,9 +17,9 @@ import android.util.Log;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
-import com.facebook.R;
 
 import in.mellavo.PSPNGameSpecific;
+import in.mellavo.jigsaw_puzzle.R;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -113,7 +113,7 @@ public class XPromoUtil {
 
         // Each entry must have the form "dialCode,ISO". For example, "44,GB" yields "44" when the
         // country is GB. An entry without a comma throws.
-        String[] rl= context.getResources().getStringArray(R.animator.fragment_close_enter);
+        String[] rl= context.getResources().getStringArray(R.array.country_dial_codes);
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // With no usable SIM country, for example an empty ISO, the device locale country is used

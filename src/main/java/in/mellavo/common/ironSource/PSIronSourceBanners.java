@@ -18,7 +18,6 @@ import in.mellavo.common.AdUnit;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.PSAds;
 import in.mellavo.common.PSUtil;
-import in.mellavo.common.flutter.FlutterBridge;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -222,7 +221,7 @@ public class PSIronSourceBanners {
             IronSource.loadBanner(ironSourceView);
             // The view is kept invisible while loading unless the current mode wants a banner.
             if (isFlutterBanner || shouldShow) {
-                if (isFlutterBanner && !FlutterBridge.getShouldShowBanner()) {
+                if (isFlutterBanner && !getShouldShowFlutterBanner()) {
                     ironSourceView.setVisibility(View.INVISIBLE);
                 } else {
                     ironSourceView.setVisibility(View.VISIBLE);
@@ -343,7 +342,7 @@ public class PSIronSourceBanners {
             if (!isFlutterBanner) {
                 Log.d("jigsaw", "ironsource log: banner loaded - and being shown: " + IRONSOURCE_BANNER_PLACEMENT);
                 showPlacement(PSIronSourceAds.screen, PSIronSourceAds.puzzleInfo);
-            } else if (FlutterBridge.getShouldShowBanner()) {
+            } else if (getShouldShowFlutterBanner()) {
                 Log.d("jigsaw", "ironsource log: banner loaded - and being shown: " + IRONSOURCE_BANNER_PLACEMENT);
                 showPlacement(PSIronSourceAds.screen, PSIronSourceAds.puzzleInfo);
             }

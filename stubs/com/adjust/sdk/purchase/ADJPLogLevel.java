@@ -1,0 +1,6 @@
+// Stand-in for Adjust's purchase SDK (not served).
+package com.adjust.sdk.purchase;
+
+public enum ADJPLogLevel {
+    VERBOSE, DEBUG, INFO, WARN, ERROR, ASSERT
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Facebook SDK, a sign-in service (not served).
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GameRequestContent {
+    public final String message;
+    public final String title;
+    public final List<String> recipients;
+
+    private GameRequestContent(Builder builder) {
+        message = builder.message;
+        title = builder.title;
+        recipients = builder.recipients;
+    }
+
+    public static class Builder {
+        private String message;
+        private String title;
+        private List<String> recipients = new ArrayList<>();
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        /** Comma-separated recipient ids. */
+        public Builder setTo(String to) {
+            recipients = new ArrayList<>(Arrays.asList(to.split(",")));
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(this);
+        }
+    }
+}

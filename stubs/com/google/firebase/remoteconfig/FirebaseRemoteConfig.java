@@ -1,0 +1,69 @@
+// Stand-in for Firebase Remote Config (not served). There is no config server, so a fetch brings
+// no values: fetchAndActivate activates the empty fetch, and the getters answer from the active
+// values, then the defaults, then the static defaults ("", false, 0).
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+    private final Map<String, Object> defaults = new HashMap<>();
+    private final Map<String, Object> fetched = new HashMap<>();
+    private final Map<String, Object> active = new HashMap<>();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
+        settings = configSettings;
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {
+        defaults.clear();
+        defaults.putAll(defaultsMap);
+        return Tasks.forResult(null);
+    }
+
+    /** True when the activation changed the active values. */
+    public synchronized Task<Boolean> fetchAndActivate() {
+        boolean changed = !active.equals(fetched);
+        active.clear();
+        active.putAll(fetched);
+        return Tasks.forResult(changed);
+    }
+
+    private synchronized String value(String key) {
+        Object value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    public String getString(String key) {
+        String value = value(key);
+        return value == null ? "" : value;
+    }
+
+    public boolean getBoolean(String key) {
+        String value = value(key);
+        return value != null && (value.equalsIgnoreCase("true") || value.equals("1"));
+    }
+
+    public long getLong(String key) {
+        String value = value(key);
+        return value == null ? 0L : Long.parseLong(value);
+    }
+
+    public double getDouble(String key) {
+        String value = value(key);
+        return value == null ? 0D : Double.parseDouble(value);
+    }
+}
