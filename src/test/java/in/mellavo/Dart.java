@@ -1,0 +1,96 @@
+package in.mellavo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import in.mellavo.common.flutter.FlutterBridge;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.StandInServers;
+
+/** The Dart side, as the tests see it through the Flutter stand-in's DartExecutor. */
+public final class Dart {
+
+    static DartExecutor executor() {
+        return FlutterBridge.flutterEngine.getDartExecutor();
+    }
+
+    /** Every message native code sent to Dart, after the main thread has done its posted work. */
+    public static List<JSONObject> received() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JSONObject> messages = new ArrayList<>();
+        for (DartExecutor.Message message : executor().getReceivedMessages()) {
+            try {
+                messages.add(new JSONObject((String) message.call.arguments));
+            } catch (Exception e) {
+                throw new AssertionError("not JSON: " + message.call.arguments, e);
+            }
+        }
+        return messages;
+    }
+
+    public static List<JSONObject> received(String route, String action) {
+        List<JSONObject> matching = new ArrayList<>();
+        for (JSONObject message : received()) {
+            if (route.equals(message.optString("route")) && action.equals(message.optString("action"))) {
+                matching.add(message);
+            }
+        }
+        return matching;
+    }
+
+    /** Writes the native data file that the Dart side keeps for native code. */
+    public static void writeNativeData(String json) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir().getParentFile(), "app_flutter/flutter-jp_native_data.json");
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(json);
+        }
+    }
+
+    /** Runs the main thread's posted work until the condition holds, for 15 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 15 s");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the stand-in game and tracking servers, once per JVM. */
+    public static void startServers() throws Exception {
+        StandInServers.start("target/stub-server.jks", "changeit");
+    }
+
+    /** A call from Dart: the route, then argument names and values in pairs. */
+    public static DartExecutor.Reply call(String route, Object... namesAndValues) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            arguments.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        DartExecutor.Reply reply = executor().callFromDart(FlutterBridge.CHANNEL_NAME, route, arguments);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply;
+    }
+}

@@ -1,0 +1,56 @@
+package in.mellavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import in.mellavo.common.flutter.FlutterBridge;
+import in.mellavo.jigsaw_puzzle.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import servers.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private static List<String> lifecycle() {
+        List<String> actions = new ArrayList<>();
+        for (JSONObject message : Dart.received()) {
+            if (message.optString("route").equals("psUtil") || message.optString("route").equals("pspn")) {
+                actions.add(message.optString("route") + ":" + message.optString("action"));
+            }
+        }
+        return actions;
+    }
+
+    @Test
+    public void launchWithNativeDataTellsDartEachStateAndAsksForSharedData() throws Exception {
+        Dart.writeNativeData("{\"nrm\":12,\"ll\":100}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertTrue(FlutterBridge.isChannelsInitialized());
+        assertEquals(12, Game.get().getNotifRandomMinute());
+        controller.pause().stop();
+        assertEquals(List.of("psUtil:onStart", "psUtil:onResume", "pspn:gettingSharedData",
+                "psUtil:onPause", "pspn:shareDataBetweenGames", "psUtil:onStop"), lifecycle());
+    }
+
+    @Test
+    public void launchWithoutNativeDataIsTrackedAsTheFirstLaunch() throws Exception {
+        Dart.startServers();
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        Dart.waitFor(() -> StandInServers.trackingSyncs.stream().anyMatch(d -> d.optString("tr").contains(":first_launch:start:")));
+        JSONObject sync = StandInServers.trackingSyncs.get(0);
+        assertEquals("dummy_refid", sync.getString("rid"));
+        assertTrue(FlutterBridge.isChannelsInitialized());
+    }
+}

@@ -1,0 +1,79 @@
+package in.mellavo.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import in.mellavo.Dart;
+import in.mellavo.Game;
+import in.mellavo.Util;
+import in.mellavo.jigsaw_puzzle.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.StandInServers;
+
+/** Job 14; the order matters, as the app's state is static. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TrackingTest {
+
+    @Before
+    public void startServers() throws Exception {
+        Dart.startServers();
+        StandInServers.trackingSyncs.clear();
+    }
+
+    private static JSONObject syncWith(String text) throws InterruptedException {
+        Dart.waitFor(() -> StandInServers.trackingSyncs.stream().anyMatch(d -> d.optString("tr").contains(text)));
+        return StandInServers.trackingSyncs.stream().filter(d -> d.optString("tr").contains(text)).findFirst().get();
+    }
+
+    @Test
+    public void beforeDartIsReadyNativeEventsGoToTheServerAndAfterToDart() throws Exception {
+        Dart.writeNativeData("{\"tr\":\"r1\",\"pi\":\"p1\"}");
+        Context context = RuntimeEnvironment.getApplication();
+        Game.setContext(context);
+        Util.setContext(context);
+        Track.setContext(context);
+        Controller.setContext(context);
+
+        Track.trackCounterNative("g", "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8");
+        Track.trackCounterNative("g", "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8");
+        Track.trackCounterNative("other", "", "", "", "", "", "", "", "");
+        JSONObject sync = syncWith(":g:");
+        assertEquals("r1", sync.getString("rid"));
+        assertEquals("p1", sync.getString("gps"));
+        assertEquals("24", sync.getString("gid"));
+        assertTrue(sync.getString("tr"), sync.getString("tr").matches("r1:g:k1:k2:k3:k4:k5:k6:\\d+:\\d+:k8:k7:\\^"));
+        syncWith(":other:");
+        assertEquals(1, StandInServers.trackingSyncs.stream().filter(d -> d.optString("tr").contains(":g:")).count());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Track.trackCounterNative("local", "a:b", "c\nd", null, "", "", "", null, "");
+        assertEquals("local:a-b:cd:::::0:", Dart.received("psUtil", "tracking").get(0).getString("data"));
+    }
+
+    @Test
+    public void anEventWithoutARefidIsDroppedButFirstLaunchIsNot() throws Exception {
+        Dart.writeNativeData("{}");
+        Context context = RuntimeEnvironment.getApplication();
+        Game.setContext(context);
+        Util.setContext(context);
+        Controller.setContext(context);
+
+        Track.trackCounterImmediate("dropped", "", "", "", "", "", "", "", "");
+        Track.trackCounterImmediate("first_launch", "marker", "", "", "", "", "", "", "");
+        syncWith("first_launch:marker");
+        assertTrue(StandInServers.trackingSyncs.stream().noneMatch(d -> d.optString("tr").contains("dropped")));
+    }
+}
