@@ -55,6 +55,8 @@ public class GameSpecific {
         try {
             game = Game.get();
         } catch (Exception e) { Log.d("jigsaw", "game: exception while getting: " + e.getMessage()); }
+        // Util.init asks Analytics for the app instance id, so Analytics must be ready first.
+        Analytics.init(a);
         Util.init();
         Game.init(a);
     }

@@ -5,7 +5,7 @@ public class ADJPVerificationInfo {
     private final ADJPVerificationState state;
     private final String message;
 
-    ADJPVerificationInfo(ADJPVerificationState state, String message) {
+    public ADJPVerificationInfo(ADJPVerificationState state, String message) {
         this.state = state;
         this.message = message;
     }
