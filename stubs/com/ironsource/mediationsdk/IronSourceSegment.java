@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class IronSourceSegment {
-    String segmentName;
+    public String segmentName;
     final Map<String, String> customs = new HashMap<>();
 
     public void setSegmentName(String segmentName) {

@@ -1,0 +1,148 @@
+package in.mellavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.adjust.sdk.Adjust;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ironsource.adqualitysdk.sdk.IronSourceAdQuality;
+import com.ironsource.mediationsdk.IronSource;
+
+import in.mellavo.common.AdUnit;
+import in.mellavo.common.PSAds;
+import in.mellavo.common.ironSource.PSIronSourceAds;
+import in.mellavo.common.ironSource.PSIronSourceBanners;
+import in.mellavo.common.ironSource.PSIronSourceRewardedVideos;
+import in.mellavo.jigsaw_puzzle.MainActivity;
+
+import java.time.Duration;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: ads through the ironSource stand-in; the order matters, as the app's state is static. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AdsTest {
+
+    private static void adPlays() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IronSource.AD_DURATION_MS));
+    }
+
+    private static Object mediation(Object... namesAndValues) {
+        Object[] arguments = new Object[namesAndValues.length + 1];
+        arguments[0] = "a";
+        System.arraycopy(namesAndValues, 0, arguments, 1, namesAndValues.length);
+        return Dart.call("mediation", arguments).value;
+    }
+
+    private static void launchWithConsent() throws Exception {
+        Dart.writeNativeData("{\"pps\":true,\"tr\":\"r1\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dart.received();
+    }
+
+    @Test
+    public void adsStartOnConsentAndDartShowsAnInterstitialAndARewardedVideo() throws Exception {
+        Dart.writeNativeData("{\"tr\":\"r1\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Dart.received("mediation", "nativeInitDone").isEmpty());
+        PSAds.updateAdUnits("{\"SEGMENT\":\"early\"}");
+        assertNull(IronSource.segment);
+
+        launchWithConsent();
+        assertEquals(1, Dart.received("mediation", "nativeInitDone").size());
+        assertEquals("true", Dart.received("mediation", "updateConsentStatus").get(0).optString("status"));
+        assertEquals("control", IronSource.segment.segmentName);
+        mediation("unitsComputed", "adUnits", "{\"SEGMENT\":\"null\"}");
+        assertEquals("control", IronSource.segment.segmentName);
+        mediation("unitsComputed", "adUnits", "{\"SEGMENT\":\"B\"}");
+        assertEquals("B", IronSource.segment.segmentName);
+        assertEquals(1, Dart.received("mediation", "updatePlacementLoadStatus").stream()
+                .filter(m -> m.optString("adUnitName").equals("VIDEO_1") && m.optBoolean("success")).count());
+
+        assertEquals(true, mediation("isPlacementAvailable", "placementName", "INTERSTITIAL"));
+        assertEquals(true, mediation("showPlacement", "placementName", "INTERSTITIAL", "screen", "home", "puzzleInfo", "{}"));
+        assertEquals(false, mediation("isPlacementAvailable", "placementName", "INTERSTITIAL"));
+        Dart.received();
+        adPlays();
+        assertEquals(1, Dart.received("mediation", "afterView").size());
+        assertEquals(1, Dart.received("mediation", "interstitialAdDismiss").size());
+        assertEquals(true, mediation("isPlacementAvailable", "placementName", "INTERSTITIAL"));
+
+        assertEquals(true, mediation("showAnyPlacementAvailable", "placementNames", "NONE:VIDEO_1", "screen", "home", "puzzleInfo", "{}"));
+        Dart.received();
+        adPlays();
+        assertEquals(1, Dart.received("mediation", "rewardedVideoClosed").size());
+        assertTrue(Dart.received("mediation", "grantVideoReward").isEmpty());
+        assertEquals(2, Dart.received("mediation", "afterImpression").size());
+        assertTrue(Dart.received("psUtil", "tracking").stream().anyMatch(m -> m.optString("data").startsWith("ironsource_ilrd:")));
+        assertEquals(2, Adjust.trackedAdRevenue.size());
+        assertTrue(FirebaseAnalytics.getInstance(null).loggedEvents.contains("ad_impression_shown"));
+        assertEquals("B", Adjust.trackedAdRevenue.get(1).optString("segmentName"));
+    }
+
+    @Test
+    public void rewardIsGrantedForAVideoWatchedToItsEnd() throws Exception {
+        launchWithConsent();
+        assertEquals(true, mediation("showPlacement", "placementName", "VIDEO_1", "screen", "home", "puzzleInfo", "{}"));
+        Dart.received();
+        PSIronSourceRewardedVideos.videoStartedTime -= 6;
+        adPlays();
+        assertEquals(1, Dart.received("mediation", "grantVideoReward").size());
+    }
+
+    @Test
+    public void placementsAreFoundInTheThreeMapsAndNativeBannersAreNeverShown() throws Exception {
+        launchWithConsent();
+        assertEquals(3, PSAds.getAdUnitForPlacementName("VIDEO_1").getMediationAdType());
+        assertEquals(1, PSAds.getAdUnitForPlacementName("RV_BACKFILL").getMediationAdType());
+        assertEquals(2, PSAds.getAdUnitForPlacementName("BANNER").getMediationAdType());
+        assertNull(PSAds.getAdUnitForPlacementName("NONE"));
+
+        assertEquals(true, mediation("isPlacementAvailable", "placementName", "BANNER"));
+        assertEquals(false, mediation("isPlacementAvailable", "placementName", "NONE"));
+        assertEquals(true, mediation("isAnyPlacementAvailable", "colonSeparatedPlacementNames", "NONE:BANNER"));
+        assertEquals(false, mediation("isAnyPlacementAvailable", "colonSeparatedPlacementNames", "NONE:OTHER"));
+        assertEquals(false, mediation("noSuchAction"));
+
+        PSIronSourceBanners.initAdUnit(new AdUnit(5, "BANNER_NATIVE", 2, "native-id", "banner", "native", 4));
+        assertEquals(false, mediation("showPlacement", "placementName", "BANNER_NATIVE", "screen", "home", "puzzleInfo", "{}"));
+        assertEquals(false, mediation("hidePlacement", "placementName", "BANNER_NATIVE", "screen", "home", "puzzleInfo", "{}"));
+        assertEquals(false, mediation("retryAdLoadForPlacementType", "mediationPlacementType", 2, "psPlacementType", 4));
+
+        assertEquals(true, mediation("showPlacement", "placementName", "BANNER", "screen", "home", "puzzleInfo", "{}"));
+        Dart.received();
+        assertTrue(Dart.received("mediation", "updatePlacementLoadStatus").stream().anyMatch(m -> m.optString("adUnitName").equals("BANNER")));
+        assertEquals(true, mediation("hidePlacement", "placementName", "BANNER", "screen", "home", "puzzleInfo", "{}"));
+    }
+
+    @Test
+    public void onlyTheExactOptOutFromDartRevokesConsent() throws Exception {
+        launchWithConsent();
+        assertEquals(true, mediation("updateMediationConsentStatus", "optedOut", "true", "optReason", "ccpa"));
+        assertFalse(IronSource.consent);
+        assertEquals("true", IronSource.metaData.get("do_not_sell"));
+        assertFalse(IronSourceAdQuality.getInstance().userConsent);
+
+        mediation("updateMediationConsentStatus", "optedOut", "TRUE", "optReason", "ccpa");
+        assertTrue(IronSource.consent);
+        assertEquals("false", IronSource.metaData.get("do_not_sell"));
+        assertTrue(IronSourceAdQuality.getInstance().userConsent);
+
+        mediation("revokeAllConsents");
+        mediation("grantAllConsents");
+        String[] statuses = Dart.received("mediation", "updateConsentStatus").stream().map(m -> m.optString("status")).toArray(String[]::new);
+        assertEquals("[true, false, true, false, true]", java.util.Arrays.toString(statuses));
+        assertTrue(PSIronSourceAds.ironsourceInitDone);
+    }
+}
