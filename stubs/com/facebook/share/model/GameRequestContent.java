@@ -2,7 +2,6 @@
 package com.facebook.share.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GameRequestContent {
@@ -28,7 +27,12 @@ public class GameRequestContent {
 
         /** Comma-separated recipient ids. */
         public Builder setTo(String to) {
-            recipients = new ArrayList<>(Arrays.asList(to.split(",")));
+            recipients = new ArrayList<>();
+            for (String id : to.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    recipients.add(id.trim());
+                }
+            }
             return this;
         }
 
