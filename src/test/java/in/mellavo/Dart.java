@@ -65,14 +65,18 @@ public final class Dart {
 
     /** Runs the main thread's posted work until the condition holds, for 15 s at most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 15);
+    }
+
+    public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 15 s");
+                throw new AssertionError("condition not met in " + seconds + " s");
             }
             Thread.sleep(50);
         }

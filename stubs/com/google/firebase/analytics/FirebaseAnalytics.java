@@ -40,7 +40,9 @@ public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
     private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
+    /** The names of the events logged, in order, and their parameters beside them. */
     public final List<String> loggedEvents = new ArrayList<>();
+    public final List<Bundle> loggedParams = new ArrayList<>();
     public final Map<String, String> userProperties = new HashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -53,6 +55,7 @@ public final class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + name + " " + params);
         loggedEvents.add(name);
+        loggedParams.add(params);
     }
 
     public synchronized void setUserProperty(String name, String value) {
