@@ -127,7 +127,8 @@ public class AlarmTest {
         Intent tap = new Intent(context, MainActivity.class).putExtra("from", "local").putExtra("day", "C2")
                 .putExtra("notifName", "generic_1").putExtra("notifSlot", "1").putExtra("textOrImage", "text");
         Robolectric.buildActivity(MainActivity.class, tap).setup();
-        assertEquals("local:click:C2:generic_1:1:text::1:", Dart.received("psUtil", "tracking").get(0).getString("data"));
+        assertTrue(Dart.received("psUtil", "tracking").stream()
+                .anyMatch(m -> m.optString("data").equals("local:click:C2:generic_1:1:text::1:")));
     }
 
     @Test

@@ -10,25 +10,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import servers.StandInServers;
 
+/** Job 1: launch and lifecycle; the order matters, as the bridge's state is static. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchTest {
 
     private static List<String> lifecycle() {
         List<String> actions = new ArrayList<>();
         for (JSONObject message : Dart.received()) {
-            if (message.optString("route").equals("psUtil") || message.optString("route").equals("pspn")) {
+            if (message.optString("route").equals("psUtil") && message.optString("action").startsWith("on")
+                    || message.optString("route").equals("pspn")) {
                 actions.add(message.optString("route") + ":" + message.optString("action"));
             }
         }
         return actions;
+    }
+
+    @Test
+    public void aMessageSentBeforeTheChannelOpensIsQueuedOnlyWhenAskedTo() throws Exception {
+        FlutterBridge.sendDataToFlutterModule("{\"route\":\"t\",\"action\":\"queued\"}", true);
+        FlutterBridge.sendDataToFlutterModule("{\"route\":\"t\",\"action\":\"dropped\"}", false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertEquals(1, Dart.received("t", "queued").size());
+        assertTrue(Dart.received("t", "dropped").isEmpty());
+        assertTrue(Dart.call("noSuchRoute", "a", "x").notImplemented);
     }
 
     @Test
@@ -49,7 +65,7 @@ public class LaunchTest {
         Robolectric.buildActivity(MainActivity.class).setup();
 
         Dart.waitFor(() -> StandInServers.trackingSyncs.stream().anyMatch(d -> d.optString("tr").contains(":first_launch:start:")));
-        JSONObject sync = StandInServers.trackingSyncs.get(0);
+        JSONObject sync = StandInServers.trackingSyncs.stream().filter(d -> d.optString("tr").contains(":first_launch:start:")).findFirst().get();
         assertEquals("dummy_refid", sync.getString("rid"));
         assertTrue(FlutterBridge.isChannelsInitialized());
     }

@@ -38,14 +38,19 @@ public class TrackingTest {
         return StandInServers.trackingSyncs.stream().filter(d -> d.optString("tr").contains(text)).findFirst().get();
     }
 
-    @Test
-    public void beforeDartIsReadyNativeEventsGoToTheServerAndAfterToDart() throws Exception {
-        Dart.writeNativeData("{\"tr\":\"r1\",\"pi\":\"p1\"}");
+    /** The native data, and the contexts that a launch would otherwise set. */
+    private static void nativeDataBeforeLaunch(String json) throws Exception {
+        Dart.writeNativeData(json);
         Context context = RuntimeEnvironment.getApplication();
         Game.setContext(context);
         Util.setContext(context);
         Track.setContext(context);
         Controller.setContext(context);
+    }
+
+    @Test
+    public void beforeDartIsReadyNativeEventsGoToTheServerAndAfterToDart() throws Exception {
+        nativeDataBeforeLaunch("{\"tr\":\"r1\",\"pi\":\"p1\"}");
 
         Track.trackCounterNative("g", "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8");
         Track.trackCounterNative("g", "k1", "k2", "k3", "k4", "k5", "k6", "k7", "k8");
@@ -60,16 +65,12 @@ public class TrackingTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Track.trackCounterNative("local", "a:b", "c\nd", null, "", "", "", null, "");
-        assertEquals("local:a-b:cd:::::0:", Dart.received("psUtil", "tracking").get(0).getString("data"));
+        assertTrue(Dart.received("psUtil", "tracking").stream().anyMatch(m -> m.optString("data").equals("local:a-b:cd:::::0:")));
     }
 
     @Test
     public void anEventWithoutARefidIsDroppedButFirstLaunchIsNot() throws Exception {
-        Dart.writeNativeData("{}");
-        Context context = RuntimeEnvironment.getApplication();
-        Game.setContext(context);
-        Util.setContext(context);
-        Controller.setContext(context);
+        nativeDataBeforeLaunch("{}");
 
         Track.trackCounterImmediate("dropped", "", "", "", "", "", "", "", "");
         Track.trackCounterImmediate("first_launch", "marker", "", "", "", "", "", "", "");

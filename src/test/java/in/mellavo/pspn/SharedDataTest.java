@@ -96,4 +96,10 @@ public class SharedDataTest {
         assertEquals(null, Dart.call("pspn", "a", "saveNotifData", "type", 1700000000, "isDaily", true, "isComebackNotif", false).errorCode);
         assertTrue(Dart.call("pspn", "a", "noSuchAction").notImplemented);
     }
+
+    @Test
+    public void theDialCodeComesFromTheAppsCountryList() {
+        java.util.Locale.setDefault(java.util.Locale.UK);
+        assertEquals("44", XPromoUtil.GetCountryZipCode());
+    }
 }
