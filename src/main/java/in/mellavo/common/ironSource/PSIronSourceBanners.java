@@ -336,7 +336,7 @@ public class PSIronSourceBanners {
         PSAds.updatePlacementLoadStatus(isBannerLoaded, currentAdUnit);
         PSIronSourceAds.sendAdTrackingWithAdUnitId(currentAdUnit, "load", "", adLoadtime - adRequestTime + "");
 
-        // In Flutter mode, visibility follows FlutterBridge's flag and ignores shouldShow.
+        // In Flutter mode, visibility follows the Flutter banner flag and ignores shouldShow.
         // Otherwise it follows shouldShow.
         if ((isFlutterBanner || shouldShow)) {
             if (!isFlutterBanner) {
