@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.adjust.sdk.purchase.ADJPVerificationInfo;
 import com.adjust.sdk.purchase.ADJPVerificationState;
@@ -51,6 +52,8 @@ public class DartCallsTest {
         assertTrue(Long.parseLong((String) psUtil("getTotalMemory")) >= 0);
         assertTrue(Float.parseFloat((String) psUtil("getDeviceRefreshRate")) > 0);
         assertEquals("", psUtil("getAdvertiserId"));
+        assertEquals("", psUtil("getCountry"));
+        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), psUtil("getDeviceId"));
         assertEquals(psUtil("getAdjustId"), psUtil("getAdjustId"));
         assertEquals(32, ((String) psUtil("getAdjustId")).length());
         assertNull(psUtil("noSuchAction"));
