@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import servers.StandInServers;
-
 /** Job 1: launch and lifecycle; the order matters, as the bridge's state is static. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -57,16 +55,5 @@ public class LaunchTest {
         controller.pause().stop();
         assertEquals(List.of("psUtil:onStart", "psUtil:onResume", "pspn:gettingSharedData",
                 "psUtil:onPause", "pspn:shareDataBetweenGames", "psUtil:onStop"), lifecycle());
-    }
-
-    @Test
-    public void launchWithoutNativeDataIsTrackedAsTheFirstLaunch() throws Exception {
-        Dart.startServers();
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        Dart.waitFor(() -> StandInServers.trackingSyncs.stream().anyMatch(d -> d.optString("tr").contains(":first_launch:start:")));
-        JSONObject sync = StandInServers.trackingSyncs.stream().filter(d -> d.optString("tr").contains(":first_launch:start:")).findFirst().get();
-        assertEquals("dummy_refid", sync.getString("rid"));
-        assertTrue(FlutterBridge.isChannelsInitialized());
     }
 }

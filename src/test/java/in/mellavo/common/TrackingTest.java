@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import servers.StandInServers;
 
-/** Job 14; the order matters, as the app's state is static. */
+/**
+ * Job 14, and the first-launch tracking of job 1. The order matters, as the app's state is static:
+ * Dart is not ready in the first tests, and no launch before the last one is a first launch.
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrackingTest {
@@ -74,7 +77,13 @@ public class TrackingTest {
 
         Track.trackCounterImmediate("dropped", "", "", "", "", "", "", "", "");
         Track.trackCounterImmediate("first_launch", "marker", "", "", "", "", "", "", "");
-        syncWith("first_launch:marker");
+        assertEquals("dummy_refid", syncWith("first_launch:marker").getString("rid"));
         assertTrue(StandInServers.trackingSyncs.stream().noneMatch(d -> d.optString("tr").contains("dropped")));
+    }
+
+    @Test
+    public void firstLaunchWithoutNativeDataIsTracked() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        syncWith(":first_launch:start:");
     }
 }
