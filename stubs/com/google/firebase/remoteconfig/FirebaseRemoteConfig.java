@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (not served). There is no config server, so a fetch brings
-// no values: fetchAndActivate activates the empty fetch, and the getters answer from the active
-// values, then the defaults, then the static defaults ("", false, 0).
+// no values and activates none: the getters answer from the defaults, then the static defaults
+// ("", false, 0).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -12,9 +12,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, Object> defaults = new HashMap<>();
-    private final Map<String, Object> fetched = new HashMap<>();
-    private final Map<String, Object> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -23,8 +20,7 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
-        settings = configSettings;
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
         return Tasks.forResult(null);
     }
 
@@ -34,16 +30,13 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** True when the activation changed the active values. */
-    public synchronized Task<Boolean> fetchAndActivate() {
-        boolean changed = !active.equals(fetched);
-        active.clear();
-        active.putAll(fetched);
-        return Tasks.forResult(changed);
+    /** Completes with false: the fetch brought no values, so none were activated. */
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forResult(false);
     }
 
     private synchronized String value(String key) {
-        Object value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        Object value = defaults.get(key);
         return value == null ? null : String.valueOf(value);
     }
 
