@@ -183,7 +183,7 @@ public class IronSource {
         }, 0);
         post(() -> {
             rewardedVideoListener.onRewardedVideoAdEnded();
-            rewardedVideoListener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo", "Coins", 1));
+            rewardedVideoListener.onRewardedVideoAdRewarded(new Placement());
             rewardedVideoListener.onRewardedVideoAdClosed();
             loadRewardedVideo();
         }, AD_DURATION_MS);

@@ -24,8 +24,4 @@ public class IronSourceBannerLayout extends FrameLayout {
     public void removeBannerListener() {
         bannerListener = null;
     }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

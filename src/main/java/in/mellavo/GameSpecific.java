@@ -49,6 +49,7 @@ public class GameSpecific {
         Controller.setContext(a);
         Game.setContext(a);
         Util.setContext(a);
+        PSUtil.setContext(a);
         AlarmReceiver.setAppLive(true);
         // If Game.get() throws, the exception is only logged and the previous value of game is
         // kept.

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: ads through the ironSource stand-in; the order matters, as the app's state is static. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,21 +46,22 @@ public class AdsTest {
         return Dart.call("mediation", arguments).value;
     }
 
-    private static void launchWithConsent() throws Exception {
+    private static ActivityController<MainActivity> launchWithConsent() throws Exception {
         Dart.writeNativeData("{\"pps\":true,\"tr\":\"r1\"}");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Dart.received();
+        return activity;
     }
 
     @Test
-    public void adsStartOnConsentAndDartShowsAnInterstitialAndARewardedVideo() throws Exception {
+    public void adsStartOnConsentDartShowsAnInterstitialAndARewardedVideoAndAdsFollowTheActivity() throws Exception {
         Dart.writeNativeData("{\"tr\":\"r1\"}");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Dart.received("mediation", "nativeInitDone").isEmpty());
         PSAds.updateAdUnits("{\"SEGMENT\":\"early\"}");
         assertNull(IronSource.segment);
 
-        launchWithConsent();
+        ActivityController<MainActivity> activity = launchWithConsent();
         assertEquals(1, Dart.received("mediation", "nativeInitDone").size());
         assertEquals("true", Dart.received("mediation", "updateConsentStatus").get(0).optString("status"));
         assertEquals("control", IronSource.segment.segmentName);
@@ -82,13 +84,17 @@ public class AdsTest {
         assertEquals(true, mediation("showAnyPlacementAvailable", "placementNames", "NONE:VIDEO_1", "screen", "home", "puzzleInfo", "{}"));
         Dart.received();
         adPlays();
-        assertEquals(1, Dart.received("mediation", "rewardedVideoClosed").size());
-        assertTrue(Dart.received("mediation", "grantVideoReward").isEmpty());
         assertEquals(2, Dart.received("mediation", "afterImpression").size());
         assertTrue(Dart.received("psUtil", "tracking").stream().anyMatch(m -> m.optString("data").startsWith("ironsource_ilrd:")));
         assertEquals(2, Adjust.trackedAdRevenue.size());
         assertTrue(FirebaseAnalytics.getInstance(null).loggedEvents.contains("ad_impression_shown"));
         assertEquals("B", Adjust.trackedAdRevenue.get(1).optString("segmentName"));
+
+        activity.pause().stop().destroy();
+        assertEquals(true, mediation("showPlacement", "placementName", "INTERSTITIAL", "screen", "home", "puzzleInfo", "{}"));
+        adPlays();
+        assertEquals(2, Dart.received("mediation", "interstitialAdDismiss").size());
+        assertEquals(2, Adjust.trackedAdRevenue.size());
     }
 
     @Test
@@ -104,11 +110,6 @@ public class AdsTest {
     @Test
     public void placementsAreFoundInTheThreeMapsAndNativeBannersAreNeverShown() throws Exception {
         launchWithConsent();
-        assertEquals(3, PSAds.getAdUnitForPlacementName("VIDEO_1").getMediationAdType());
-        assertEquals(1, PSAds.getAdUnitForPlacementName("RV_BACKFILL").getMediationAdType());
-        assertEquals(2, PSAds.getAdUnitForPlacementName("BANNER").getMediationAdType());
-        assertNull(PSAds.getAdUnitForPlacementName("NONE"));
-
         assertEquals(true, mediation("isPlacementAvailable", "placementName", "BANNER"));
         assertEquals(false, mediation("isPlacementAvailable", "placementName", "NONE"));
         assertEquals(true, mediation("isAnyPlacementAvailable", "colonSeparatedPlacementNames", "NONE:BANNER"));

@@ -65,8 +65,10 @@ public class AlarmTest {
      * a value until the file gives its key again, so every key the rules read is written.
      */
     private static void player(int lapsedDays, String more) throws Exception {
+        Calendar previousYear = Calendar.getInstance();
+        previousYear.add(Calendar.YEAR, -1);
         int lastLogin = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 2 - lapsedDays;
-        Dart.writeNativeData("{\"ll\":" + (lastLogin <= 0 ? lastLogin + 365 : lastLogin) + ",\"tr\":\"r1\",\"nrm\":15,"
+        Dart.writeNativeData("{\"ll\":" + (lastLogin < 0 ? lastLogin + previousYear.getActualMaximum(Calendar.DAY_OF_YEAR) : lastLogin) + ",\"tr\":\"r1\",\"nrm\":15,"
                 + "\"cl\":0,\"dps\":false,\"nc\":3,\"ntev\":false,\"fpn\":\"\",\"uln\":false" + more + "}");
     }
 

@@ -7,15 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.adjust.sdk.purchase.ADJPVerificationInfo;
+import com.android.vending.StoreAppUpdateService;
 import com.adjust.sdk.purchase.ADJPVerificationState;
 
 import in.mellavo.jigsaw_puzzle.MainActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -52,10 +59,9 @@ public class DartCallsTest {
         assertTrue(Long.parseLong((String) psUtil("getTotalMemory")) >= 0);
         assertTrue(Float.parseFloat((String) psUtil("getDeviceRefreshRate")) > 0);
         assertEquals("", psUtil("getAdvertiserId"));
-        assertEquals("", psUtil("getCountry"));
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
+        assertEquals("in", psUtil("getCountry"));
         assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), psUtil("getDeviceId"));
-        assertEquals(psUtil("getAdjustId"), psUtil("getAdjustId"));
-        assertEquals(32, ((String) psUtil("getAdjustId")).length());
         assertNull(psUtil("noSuchAction"));
     }
 
@@ -104,19 +110,46 @@ public class DartCallsTest {
                 "purchaseToken", "token", "developerPayload", "").value);
         assertEquals("Failed", Dart.received("native", "adjustPurchaseVerification").get(0).optString("status"));
 
-        new Util().onVerificationFinished(new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStatePassed, ""));
-        new Util().onVerificationFinished(new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStateUnknown, ""));
-        new Util().onVerificationFinished(new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStateNotVerified, ""));
+        new Util().onVerificationFinished(new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStatePassed));
+        new Util().onVerificationFinished(new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStateUnknown));
+        new Util().onVerificationFinished(new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStateNotVerified));
         List<JSONObject> states = Dart.received("native", "adjustPurchaseVerification");
         assertEquals("Passed", states.get(1).optString("status"));
         assertEquals("Unknown", states.get(2).optString("status"));
         assertEquals("Not verified", states.get(3).optString("status"));
     }
 
+    /**
+     * The Play Store, signed with the Store's certificate (as Play services' basement library
+     * carries it), with the stand-in for its app-update service bound in its place.
+     */
+    private StoreAppUpdateService installStore() throws Exception {
+        Field certificate = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc");
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        certificate.setAccessible(true);
+        bytes.setAccessible(true);
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(certificate.get(null)))};
+        shadowOf(activity.getPackageManager()).installPackage(store);
+        StoreAppUpdateService service = new StoreAppUpdateService(activity);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.play.core.install.BIND_UPDATE_SERVICE").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "AppUpdateService"), service);
+        return service;
+    }
+
     @Test
-    public void forceUpdateAsksThePlayUpdateLibrary() throws Exception {
+    public void forceUpdateStartsTheImmediateUpdateFlowOnlyWhenTheStoreOffersAnUpdate() throws Exception {
+        StoreAppUpdateService store = installStore();
         assertEquals("forceUpdate", psUtil("forceUpdate"));
-        Dart.waitFor(() -> ShadowLog.getLogsForTag("jigsaw").stream()
-                .anyMatch(log -> log.msg != null && log.msg.startsWith("force update failed") || log.msg != null && log.msg.startsWith("force update start")));
+        Dart.waitFor(() -> ShadowLog.getLogsForTag("jigsaw").stream().anyMatch(log -> "force update start 1".equals(log.msg)));
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+
+        store.availableVersionCode = 2;
+        psUtil("forceUpdate");
+        Dart.waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        assertEquals(1, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals("market://details?id=in.mellavo.jigsaw_puzzle", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -4,7 +4,7 @@ package com.adjust.sdk.purchase;
 public class ADJPConfig {
     final String appToken;
     final String environment;
-    ADJPLogLevel logLevel = ADJPLogLevel.INFO;
+    ADJPLogLevel logLevel;
 
     public ADJPConfig(String appToken, String environment) {
         this.appToken = appToken;

@@ -2,5 +2,5 @@
 package com.adjust.sdk.purchase;
 
 public enum ADJPLogLevel {
-    VERBOSE, DEBUG, INFO, WARN, ERROR, ASSERT
+    DEBUG
 }

@@ -3,18 +3,12 @@ package com.adjust.sdk.purchase;
 
 public class ADJPVerificationInfo {
     private final ADJPVerificationState state;
-    private final String message;
 
-    public ADJPVerificationInfo(ADJPVerificationState state, String message) {
+    public ADJPVerificationInfo(ADJPVerificationState state) {
         this.state = state;
-        this.message = message;
     }
 
     public ADJPVerificationState getVerificationState() {
         return state;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -15,9 +15,9 @@ public class AdjustPurchase {
 
     public static void verifyPurchase(String sku, String purchaseToken, String developerPayload,
                                       OnADJPVerificationFinished callback) {
-        ADJPVerificationInfo info = config == null
-                ? new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStateNotVerified, "SDK not initialised")
-                : new ADJPVerificationInfo(ADJPVerificationState.ADJPVerificationStateFailed, "Purchase of " + sku + " not verified");
+        ADJPVerificationInfo info = new ADJPVerificationInfo(config == null
+                ? ADJPVerificationState.ADJPVerificationStateNotVerified
+                : ADJPVerificationState.ADJPVerificationStateFailed);
         new Handler(Looper.getMainLooper()).post(() -> callback.onVerificationFinished(info));
     }
 }

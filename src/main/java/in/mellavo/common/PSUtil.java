@@ -137,12 +137,14 @@ public class PSUtil {
 
     public static void onCreate(Bundle savedInstanceState) {
         GameSpecific.onCreate();
+        PSAds.onCreate(activity);
     }
 
     public static void onStart() {
         Log.d("jigsaw", "activity starting");
         FlutterBridge.sendStateToFlutterModule("psUtil", "onStart");
         GameSpecific.onStart();
+        PSAds.onStart(activity);
     }
 
     public static void onRestart(Context restartContext) {
@@ -156,6 +158,7 @@ public class PSUtil {
         }
         FlutterBridge.sendStateToFlutterModule("psUtil", "onRestart");
         GameSpecific.onRestart(restartContext);
+        PSAds.onRestart(activity);
     }
 
     /**
@@ -176,6 +179,7 @@ public class PSUtil {
         }
         // Sent on every resume, including those not counted by isActualAppResume.
         Analytics.sendReport("App resumed");
+        PSAds.onResume(activity);
     }
 
     public static void onPause() {
@@ -184,6 +188,7 @@ public class PSUtil {
         FlutterBridge.sendStateToFlutterModule("psUtil", "onPause");
         GameSpecific.onPause();
         Analytics.sendReport("App paused");
+        PSAds.onPause(activity);
     }
 
     public static void onStop() {
@@ -192,16 +197,19 @@ public class PSUtil {
         isMovingToGame = false;
         FlutterBridge.sendStateToFlutterModule("psUtil", "onStop");
         GameSpecific.onStop();
+        PSAds.onStop(activity);
     }
 
     public static void onDestroy() {
         FlutterBridge.sendStateToFlutterModule("psUtil", "onDestroy");
         GameSpecific.onDestroy();
+        PSAds.onDestroy(activity);
     }
 
     public static void onBackPressed() {
         FlutterBridge.sendStateToFlutterModule("psUtil", "onBackPressed");
         GameSpecific.onBackPressed();
+        PSAds.onBackPressed(activity);
     }
 
     /**

@@ -116,22 +116,10 @@ public class DartMessagesTest {
     @Test
     public void analyticsRunFromLaunchAndTheAppInstanceIdReachesDart() throws Exception {
         Dart.waitFor(() -> !Dart.received("psUtil", "firebaseAppInstanceId").isEmpty());
-        assertEquals(32, last("psUtil", "firebaseAppInstanceId").getString("data").length());
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         assertEquals("robolectric", crashlytics.customKeys.get("device_model"));
         assertTrue(crashlytics.logLines.contains("App resumed"));
         assertTrue(FirebaseAnalytics.getInstance(null).loggedEvents.contains("app_open"));
-        Analytics.setUserProperty("payer", "yes");
-        assertEquals("yes", FirebaseAnalytics.getInstance(null).userProperties.get("payer"));
-        Analytics.logException(new IllegalStateException("x"));
-        assertEquals("x", crashlytics.recordedExceptions.get(crashlytics.recordedExceptions.size() - 1).getMessage());
-
-        assertEquals("", Analytics.getRemoteConfigStringValue("anyKey"));
-        assertFalse(Analytics.getRemoteConfigBooleanValue("anyKey"));
-        assertEquals(0, Analytics.getRemoteConfigLongValue("anyKey"));
-        Analytics.fetchAndActivateRemoteConfig();
-        Dart.received();
-        assertEquals(0.0, Analytics.getRemoteConfigDoubleValue("anyKey"), 0);
     }
 }

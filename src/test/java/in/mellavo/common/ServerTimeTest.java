@@ -28,14 +28,16 @@ public class ServerTimeTest {
     @Test
     public void serverTimeIsFetchedOnResumeAndThenFollowsTheElapsedClock() throws Exception {
         Dart.startServers();
+        long before = PSUtil.getCurrentTimestamp();
         Robolectric.buildActivity(MainActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
         Dart.waitFor(() -> context.getSharedPreferences("in.mellavo.jigsaw_puzzle.serverTimePrefs", 0)
                 .getLong("last_synced_server_time", 0) > 0);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1000));
+        long passed = PSUtil.getCurrentTimestamp() - before;
         long ahead = PSUtil.getCurrentServerTime() - PSUtil.getCurrentTimestamp();
-        assertTrue("server time " + ahead + " s ahead", ahead >= 998 && ahead <= 1001);
+        assertTrue("server time " + ahead + " s ahead after " + passed + " s", ahead >= 998 - passed && ahead <= 1001);
     }
 
     @Test

@@ -82,8 +82,9 @@ public class TrackingTest {
     }
 
     @Test
-    public void firstLaunchWithoutNativeDataIsTracked() throws Exception {
+    public void firstLaunchWithoutNativeDataIsTrackedWithTheVersionCode() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        syncWith(":first_launch:start:");
+        String tr = syncWith(":first_launch:start:").getString("tr");
+        assertTrue(tr, tr.matches(".*:first_launch:start:::\\d+:15::1:\\d+:::\\^"));
     }
 }

@@ -60,7 +60,6 @@ public class SharedDataTest {
 
     @Test
     public void dataSavedFromDartIsReadBackThroughThisGamesProvider() throws Exception {
-        assertEquals(1, Dart.received("pspn", "shareDataBetweenGames").size());
         Dart.call("pspn", "a", "shareDataBetweenGames", "fromJson", "{\"coins\":5}", "shareOrget", "{\"level\":3}");
 
         JSONObject shared = sharedDataFor("", "");

@@ -35,13 +35,11 @@ public class FlutterBridge {
     public static final String HUB_RECEIVER = "receiveInHub";
 
     public static FlutterEngine flutterEngine;
-    private static Activity activity;
     private static MethodChannel channel;
     private static boolean channelsInitialized = false;
     private static final List<Runnable> queuedMessages = new ArrayList<>();
 
     public static synchronized void setActivity(Activity currentActivity, FlutterEngine engine) {
-        activity = currentActivity;
         channel = new MethodChannel(engine.getDartExecutor(), CHANNEL_NAME);
         channel.setMethodCallHandler(FlutterBridge::onMethodCall);
         channelsInitialized = true;
