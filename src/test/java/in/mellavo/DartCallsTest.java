@@ -16,8 +16,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.adjust.sdk.purchase.ADJPVerificationInfo;
-import com.android.vending.StoreAppUpdateService;
 import com.adjust.sdk.purchase.ADJPVerificationState;
+import com.android.vending.StoreAppUpdateService;
 
 import in.mellavo.jigsaw_puzzle.MainActivity;
 
