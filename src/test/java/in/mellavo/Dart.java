@@ -2,8 +2,14 @@ package in.mellavo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
+
+import com.google.android.gms.PlayServicesAdvertisingIdService;
 
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -11,6 +17,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,5 +104,29 @@ public final class Dart {
         DartExecutor.Reply reply = executor().callFromDart(FlutterBridge.CHANNEL_NAME, route, arguments);
         shadowOf(Looper.getMainLooper()).idle();
         return reply;
+    }
+
+    /** Installs a package signed with Google's certificate, as Play services' basement library carries it. */
+    public static void installGoogleSigned(String packageName, int versionCode) throws Exception {
+        Field certificate = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc");
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        certificate.setAccessible(true);
+        bytes.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(versionCode);
+        info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(certificate.get(null)))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The Play Store and Play services, with the stand-in for Play services' advertising-id service bound. */
+    public static PlayServicesAdvertisingIdService bindAdvertisingIdService() throws Exception {
+        installGoogleSigned("com.android.vending", 1);
+        installGoogleSigned("com.google.android.gms", 12451000);
+        PlayServicesAdvertisingIdService service = new PlayServicesAdvertisingIdService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+        return service;
     }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -21,8 +19,6 @@ import com.android.vending.StoreAppUpdateService;
 
 import in.mellavo.jigsaw_puzzle.MainActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -119,19 +115,9 @@ public class DartCallsTest {
         assertEquals("Not verified", states.get(3).optString("status"));
     }
 
-    /**
-     * The Play Store, signed with the Store's certificate (as Play services' basement library
-     * carries it), with the stand-in for its app-update service bound in its place.
-     */
+    /** The Play Store, with the stand-in for its app-update service bound in its place. */
     private StoreAppUpdateService installStore() throws Exception {
-        Field certificate = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc");
-        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
-        certificate.setAccessible(true);
-        bytes.setAccessible(true);
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(certificate.get(null)))};
-        shadowOf(activity.getPackageManager()).installPackage(store);
+        Dart.installGoogleSigned("com.android.vending", 1);
         StoreAppUpdateService service = new StoreAppUpdateService(activity);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.play.core.install.BIND_UPDATE_SERVICE").setPackage("com.android.vending"),

@@ -3,6 +3,8 @@ package in.mellavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.PlayServicesAdvertisingIdService;
+
 import in.mellavo.common.flutter.FlutterBridge;
 import in.mellavo.jigsaw_puzzle.MainActivity;
 
@@ -55,5 +57,17 @@ public class LaunchTest {
         controller.pause().stop();
         assertEquals(List.of("psUtil:onStart", "psUtil:onResume", "pspn:gettingSharedData",
                 "psUtil:onPause", "pspn:shareDataBetweenGames", "psUtil:onStop"), lifecycle());
+    }
+
+    @Test
+    public void launchSendsDartTheAdvertisingIdAndLimitFlagThatPlayServicesGives() throws Exception {
+        PlayServicesAdvertisingIdService playServices = Dart.bindAdvertisingIdService();
+        playServices.limitAdTracking = true;
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        Dart.waitFor(() -> Dart.received("native", "blockingCalls").stream()
+                .anyMatch(ids -> ids.optString("advertiserId").equals(playServices.zzc())));
+        assertTrue(Dart.received("native", "blockingCalls").stream()
+                .anyMatch(ids -> ids.optString("advertiserId").equals(playServices.zzc()) && ids.optBoolean("isLimitAdTracking")));
     }
 }

@@ -19,9 +19,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Dart.startServers();
+        Dart.bindAdvertisingIdService();
         Robolectric.buildActivity(MainActivity.class).setup();
         DartExecutor.Reply reply = Dart.call("psUtil", "a", "getDeviceModel");
-        Thread.sleep(2000);
+        Dart.waitFor(() -> !Dart.received("native", "blockingCalls").isEmpty());
         StringBuilder out = new StringBuilder("\nThe Dart side received:\n");
         for (JSONObject message : Dart.received()) {
             out.append("  ").append(message).append('\n');
