@@ -8,6 +8,7 @@ import in.mellavo.common.flutter.FlutterBridge;
 
 import io.flutter.plugin.common.MethodCall;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -112,7 +113,7 @@ public class PSMiniGames {
 			data.put("route", gameRoute);
 			data.put("action", "config");
 			if (gameRoute.equals(LETTER_HUNT))
-				data.put("config", configDetail);
+				data.put("config", new JSONArray(configDetail));
 			else {
 				data.put("ticketsRequiredToPlay", getRequiredTicketCount(configDetail[0]));
 				data.put("tournamentName", configDetail[1]);

@@ -86,6 +86,9 @@ public class DartMessagesTest {
         assertEquals("Cup", config.getString("tournamentName"));
         assertFalse(config.has("coinsRequiredToPlay"));
         assertFalse(config.has("eventTime"));
+
+        PSMiniGames.configData("LetterHunt", "a:b:c");
+        assertEquals("[\"a\",\"b\",\"c\"]", last("LetterHunt", "config").getJSONArray("config").toString());
     }
 
     @Test
