@@ -119,18 +119,21 @@ public class AlarmReceiver extends BroadcastReceiver {
             lastLogin = game.getLastLogin();
             consLogins = game.getConsecutiveLogins();
             curDay = Util.getDayOfYear() - 1 ;
+            Calendar lastYear = Calendar.getInstance();
+            lastYear.add(Calendar.YEAR, -1);
             // lapsedDays counts whole days between the last login and today, excluding both. For
             // example, lastLogin 100 and curDay 103 give 2. Across the year end, lastLogin 364 and
-            // curDay 2 give -363, which wraps to 2.
+            // curDay 2 give -363, which wraps to 2 after a 365-day year.
             lapsedDays = curDay - lastLogin - 1 ;
-            // wrap around the year boundary
+            // wrap around the year boundary, by the length of the year that ended
             if (lapsedDays < 0) {
-                lapsedDays = lapsedDays + 365;
+                lapsedDays = lapsedDays + lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
             }
             // A lastLogin of 0 counts as current. A login today gives lapsedDays -1, which wraps
-            // to 364, so the lapsed count is reset to 0 below for every current player.
+            // to 364 or 365, so the lapsed count is reset to 0 below for every current player. On
+            // January 1 a login yesterday is the last day of the year that ended (lapsedDays 0).
             curPlayer = (lastLogin == 0) || (lastLogin == curDay) || (lastLogin == (curDay - 1)) || (lapsedDays == 0);
-            isC1Player = (lastLogin == (curDay - 1));
+            isC1Player = (lastLogin == (curDay - 1)) || (curDay == 0 && lapsedDays == 0);
 
             if (curPlayer) {
                 // Examples: "C3" for a current player with 3 consecutive logins, "L5" for a player

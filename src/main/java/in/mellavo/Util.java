@@ -51,7 +51,10 @@ public class Util implements OnADJPVerificationFinished {
         try {
             if(!Game.isContextSet()) Game.setContext(context);
             game = Game.get();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Log.i("jigsaw", "notif: game not loaded in setupDailyAlarm " + e.getMessage());
+            return;
+        }
 
         cancelOlderPendingIntents(1, 5);
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.adjust.sdk.Adjust;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -17,10 +19,12 @@ import in.mellavo.common.AdUnit;
 import in.mellavo.common.PSAds;
 import in.mellavo.common.ironSource.PSIronSourceAds;
 import in.mellavo.common.ironSource.PSIronSourceBanners;
+import in.mellavo.common.ironSource.PSIronSourceInterstitials;
 import in.mellavo.common.ironSource.PSIronSourceRewardedVideos;
 import in.mellavo.jigsaw_puzzle.MainActivity;
 
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -79,6 +83,7 @@ public class AdsTest {
         adPlays();
         assertEquals(1, Dart.received("mediation", "afterView").size());
         assertEquals(1, Dart.received("mediation", "interstitialAdDismiss").size());
+        assertEquals("INTERSTITIAL", AdUnit.createFromJSONStr(Dart.received("mediation", "afterImpression").get(0).getString("adUnit")).getName());
         assertEquals(true, mediation("isPlacementAvailable", "placementName", "INTERSTITIAL"));
 
         assertEquals(true, mediation("showAnyPlacementAvailable", "placementNames", "NONE:VIDEO_1", "screen", "home", "puzzleInfo", "{}"));
@@ -109,7 +114,7 @@ public class AdsTest {
 
     @Test
     public void placementsAreFoundInTheThreeMapsAndNativeBannersAreNeverShown() throws Exception {
-        launchWithConsent();
+        ActivityController<MainActivity> activity = launchWithConsent();
         assertEquals(true, mediation("isPlacementAvailable", "placementName", "BANNER"));
         assertEquals(false, mediation("isPlacementAvailable", "placementName", "NONE"));
         assertEquals(true, mediation("isAnyPlacementAvailable", "colonSeparatedPlacementNames", "NONE:BANNER"));
@@ -125,6 +130,28 @@ public class AdsTest {
         Dart.received();
         assertTrue(Dart.received("mediation", "updatePlacementLoadStatus").stream().anyMatch(m -> m.optString("adUnitName").equals("BANNER")));
         assertEquals(true, mediation("hidePlacement", "placementName", "BANNER", "screen", "home", "puzzleInfo", "{}"));
+
+        // Each init makes a new banner: a loaded or loading one goes, with its container.
+        long bannerLoads = Dart.received("mediation", "updatePlacementLoadStatus").stream().filter(m -> m.optString("adUnitName").equals("BANNER")).count();
+        PSIronSourceBanners.init(false);
+        PSIronSourceBanners.showPlacement("home", "{}");
+        PSIronSourceBanners.init(false);
+        assertEquals(true, mediation("showPlacement", "placementName", "BANNER", "screen", "home", "puzzleInfo", "{}"));
+        assertEquals(bannerLoads + 1, Dart.received("mediation", "updatePlacementLoadStatus").stream().filter(m -> m.optString("adUnitName").equals("BANNER")).count());
+        ViewGroup content = activity.get().findViewById(android.R.id.content);
+        assertEquals(1, IntStream.range(0, content.getChildCount()).filter(i -> content.getChildAt(i) instanceof RelativeLayout).count());
+    }
+
+    @Test
+    public void theInterstitialLoadFreesTheSlotItWasAskedForWhileTheBackfillIsInProgress() throws Exception {
+        launchWithConsent();
+        mediation("showPlacement", "placementName", "INTERSTITIAL", "screen", "home", "puzzleInfo", "{}");
+        while (PSIronSourceInterstitials.getIsPlacementPlaying() || !PSIronSourceInterstitials.getPlacementNameInProgress().isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(false, mediation("showPlacement", "placementName", "RV_BACKFILL", "screen", "home", "puzzleInfo", "{}"));
+        Dart.received();
+        assertTrue(PSIronSourceInterstitials.getBids(1));
     }
 
     @Test

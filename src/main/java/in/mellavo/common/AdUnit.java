@@ -83,14 +83,15 @@ public class AdUnit {
             jsonObject.put("adUnitId", this.adUnitId);
             jsonObject.put("trackP", this.trackP);
             jsonObject.put("trackG", this.trackG);
+            jsonObject.put("trackC", this.trackC);
             jsonObject.put("psAdType", this.psAdType);
         }catch (Exception ex){}
         return jsonObject;
     }
 
     /**
-     * Never returns null. A null input, unparsable JSON, or any of the eight keys missing all
-     * yield a default AdUnit.
+     * Never returns null. A null input, unparsable JSON, or any of the seven keys before trackC
+     * missing all yield a default AdUnit; a missing trackC stays null, as getJSONObject drops it.
      */
     public static AdUnit createFromJSONStr(String jsonStr){
 
@@ -107,7 +108,7 @@ public class AdUnit {
             String adUnitId = jsonObject.getString("adUnitId");
             String trackP = jsonObject.getString("trackP");
             String trackG = jsonObject.getString("trackG");
-            String trackC = jsonObject.getString("trackC");
+            String trackC = jsonObject.optString("trackC", null);
 
             AdUnit adUnit = new AdUnit(sequence, name, mediationAdType, adUnitId, trackP, trackG, psAdType);
             adUnit.setTrackC(trackC);

@@ -24,6 +24,7 @@ public class Controller{
 
 	private String uri = null;
 	private static Context context;
+	private static RequestQueue queue;
 
 	/**
 	 * Must be called before sendHttpRequest. Otherwise creating the queue fails and the exception
@@ -31,13 +32,12 @@ public class Controller{
 	 */
 	public static void setContext(Context ctx){context = ctx;}
 	/**
-	 * Both methods are package-private, so only subclasses inside in.mellavo.common can
-	 * override them. Elsewhere the logging defaults run.
+	 * Subclasses override both methods; where one is not overridden, its logging default runs.
 	 */
 	public static abstract class ServerResponseHandler {
 
-		void onSuccess(String response){Log.e("jigsaw","ServerResponseHandler onSuccess not handled");};
-		void onFailure(VolleyError error){Log.e("jigsaw","ServerResponseHandler onFailure not handled");};
+		public void onSuccess(String response){Log.e("jigsaw","ServerResponseHandler onSuccess not handled");};
+		public void onFailure(VolleyError error){Log.e("jigsaw","ServerResponseHandler onFailure not handled");};
 	}
 
 	public Controller(String uri){
@@ -53,8 +53,8 @@ public class Controller{
 	{
 		try{
 		
-		// A separate request queue is created for every call.
-		RequestQueue queue = Volley.newRequestQueue(context);
+		// One request queue serves every call; it is created on the first.
+		if (queue == null) queue = Volley.newRequestQueue(context);
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, uri,
 		new Response.Listener<String>() {

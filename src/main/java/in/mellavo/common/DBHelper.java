@@ -41,7 +41,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS shareData");
+		db.execSQL("DROP TABLE IF EXISTS sharedData");
 		onCreate(db);
 	}
 

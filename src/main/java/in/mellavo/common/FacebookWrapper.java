@@ -169,9 +169,8 @@ public class FacebookWrapper {
                             idsPipe = idsPipe.substring(0, len - 1);
                             respObj.put(KEY_TO, idsPipe);
 
-                            // len is the character length of the joined string including the
-                            // trailing comma, not the recipient count: 6 in the example above.
-                            Analytics.invite("request", "any", len);
+                            // The recipient count: 2 in the example above.
+                            Analytics.invite("request", "any", toIds.size());
 
                         }
                     } catch (JSONException e) {
@@ -472,9 +471,13 @@ public class FacebookWrapper {
     }
 
     public static void getPlayingFriends() {
-        Bundle params = new Bundle();
-        params.putString("fields", "name,picture.width(200).height(200)");
-        params.putInt("limit", 200);
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fields", "name,picture.width(200).height(200)");
+            params.put("limit", 200);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         onApi("/me/friends", "GET", params.toString(), REQ_FRIENDS);
     }

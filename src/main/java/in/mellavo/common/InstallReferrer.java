@@ -66,11 +66,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
                     Log.v("jigsaw", "InstallReferrer connected");
                     ReferrerDetails response = referrerClient.getInstallReferrer();
                     handleReferrer(response);
-                    // Skipped when getInstallReferrer throws RemoteException, which leaves the
-                    // connection open.
                     referrerClient.endConnection();
                 } catch (RemoteException e) {
-
+                    Analytics.logException(e);
+                    referrerClient.endConnection();
                 }
 
                 break;
@@ -117,21 +116,28 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
         try {
             if (referrer != null) {
-                // Decoding happens before splitting, so an encoded & or = inside a value also acts
-                // as a separator.
-                referrer = URLDecoder.decode(referrer,"UTF-8");
+                // A referrer encoded as a whole (no plain =) is decoded once first. Each name and
+                // value is then decoded after splitting, so an encoded & or = inside a value stays
+                // part of it.
+                if (!referrer.contains("=")) {
+                    try {
+                        referrer = URLDecoder.decode(referrer, "UTF-8");
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
                 Log.d("jigsaw", "install referrer data: referrer decoded: " + referrer);
                 String[] parts = referrer.split("&");
                 HashMap<String, String> map = new HashMap<>();
                 for(int i = 0; i < parts.length; i++){
-                    // A part without = throws on pairs[1] and is skipped. A value containing =
-                    // keeps only the text before it. For example,
+                    // A part without =, or with a malformed % escape, throws and is skipped. A
+                    // value containing a plain = keeps only the text before it. For example,
                     // "utm_source=google-play&utm_medium=organic" gives source "google-play" and
                     // campaign "organic".
                     String[] pairs = parts[i].split("=");
                     try {
-                        map.put(pairs[0], pairs[1]);
-                    } catch (Exception e){
+                        map.put(URLDecoder.decode(pairs[0], "UTF-8"), URLDecoder.decode(pairs[1], "UTF-8"));
+                    } catch (RuntimeException e){
                         e.printStackTrace();
                     }
 

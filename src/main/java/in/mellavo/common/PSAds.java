@@ -64,6 +64,7 @@ public class PSAds {
      * other mediation type, nothing happens.
      */
     public static void init(Activity activity) {
+        PSAds.activity = activity;
         if (isIronsourceMediation()) {
 
             if (!AdsGameSpecific.isConsentInfoAvailable()) {

@@ -90,7 +90,7 @@ public class PSServerTime {
     public static class PSServerTimeResponseHandler extends Controller.ServerResponseHandler {
         // This method is called if we can properly communicate with Server
         @Override
-        void onSuccess(String responseString) {
+        public void onSuccess(String responseString) {
             try {
                 JSONObject responseObj = new JSONObject(responseString);
                 lastServerSyncTime = Long.parseLong(responseObj.getString("ts"));
@@ -110,7 +110,7 @@ public class PSServerTime {
 
         // This method is called if the server request fails
         @Override
-        void onFailure(VolleyError error){
+        public void onFailure(VolleyError error){
         }
     }
 }

@@ -70,6 +70,7 @@ public class PSUtil {
     private static boolean userIsNetworkConnected = true;
 
     private static AppUpdateManager appUpdateManager;
+    private static InstallStateUpdatedListener installStateUpdatedListener;
     private static int versionNumberToUpdate;
 
     private static boolean appPaused;
@@ -807,12 +808,15 @@ public class PSUtil {
         if("0".equals(forceUpgradeVal))
             return ;
 
-        // appUpdateManager is reassigned on every call. The Install button in
-        // popupSnackbarForCompleteUpdate uses whichever manager is current when it is tapped.
+        // appUpdateManager is reassigned on every call, and the previous call's listener is
+        // unregistered first. The Install button in popupSnackbarForCompleteUpdate uses whichever
+        // manager is current when it is tapped.
+        if (appUpdateManager != null && installStateUpdatedListener != null)
+            appUpdateManager.unregisterListener(installStateUpdatedListener);
         appUpdateManager = AppUpdateManagerFactory.create(context);
 
 
-        InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
+        installStateUpdatedListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
                 appUpdateManager.getAppUpdateInfo();

@@ -38,6 +38,7 @@ public class Track {
     static String lastNJSTracking = "";
     static int lastNJSTrackingCount = 0;
     private static HashMap<String, Boolean> trackingMap = new HashMap<String, Boolean>();
+    private static final Timer callbackTimer = new Timer();
     public static Controller trackController;
 
 
@@ -258,7 +259,7 @@ public class Track {
      */
     public static void trackCounter(String groupName, String key1, String key2, String key3, String key4,
                                     String key5, String key6, String key7, String key8) {
-        if (groupName == null || groupName == "") {
+        if (groupName == null || groupName.isEmpty()) {
             return;
         }
         final String msg;
@@ -301,10 +302,10 @@ public class Track {
                 trackingMap.put(msgToCheckAgainst, true);
             }
             Log.i("jigsaw", "Sending back:" + msg);
-            // Before platform init, the callback is sent 20000 ms later from a new Timer thread.
-            // Init is not checked again when it fires.
+            // Before platform init, the callback is sent 20000 ms later from one shared Timer
+            // thread. Init is not checked again when it fires.
             if (!GameSpecific.platformInitCompleted()) {
-                new Timer().schedule(new TimerTask() {
+                callbackTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {

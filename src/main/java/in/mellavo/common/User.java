@@ -131,35 +131,35 @@ public class User {
      * Returns syncId, not refId; getPsId returns refId.
      */
     public String getRefId() {
-        if (syncId == "" || syncId == null) {
+        if (syncId == null || syncId.isEmpty()) {
             load();
         }
         return syncId;
     }
 
     public String getPsId() {
-        if (refId == "" || refId == null) {
+        if (refId == null || refId.isEmpty()) {
             load();
         }
         return refId;
     }
 
     public String getSyncId() {
-        if (syncId == "" || syncId == null) {
+        if (syncId == null || syncId.isEmpty()) {
             load();
         }
         return syncId;
     }
 
     public String getTrackingRefId() {
-        if (trackingRefId == "" || trackingRefId == null) {
+        if (trackingRefId == null || trackingRefId.isEmpty()) {
             load();
         }
         return trackingRefId;
     }
 
     public String getXpromoId() {
-        if (xpromoId == "" || xpromoId == null) {
+        if (xpromoId == null || xpromoId.isEmpty()) {
             load();
         }
         return xpromoId;

@@ -245,22 +245,25 @@ public class Quests {
                 if(!xpromoNotfInformation.isNull("shouldSetXpromoAlarm")) {
                     shouldSetXpromoAlarm = xpromoNotfInformation.getBoolean("shouldSetXpromoAlarm");
                 }
-                // The strings, rewards and reward types are indexed by notif type. They are
-                // appended to the existing lists rather than replacing them.
+                // The strings, rewards and reward types are indexed by notif type. Each list given
+                // replaces the one loaded before.
                 if(!xpromoNotfInformation.isNull("notifString")) {
                     JSONArray xpromoNotifStrings = xpromoNotfInformation.getJSONArray("notifString");
+                    this.xpromoNotifStrings.clear();
                     for (int i = 0; i < xpromoNotifStrings.length(); i++) {
                         this.xpromoNotifStrings.add(xpromoNotifStrings.getString(i));
                     }
                 }
                 if(!xpromoNotfInformation.isNull("notifRewards")) {
                     JSONArray xpromoNotifRewards = xpromoNotfInformation.getJSONArray("notifRewards");
+                    this.xpromoNotifRewards.clear();
                     for (int i = 0; i < xpromoNotifRewards.length(); i++) {
                         this.xpromoNotifRewards.add(xpromoNotifRewards.getDouble(i));
                     }
                 }
                 if(!xpromoNotfInformation.isNull("notifRewardType")) {
                     JSONArray xpromoNotifRewardType = xpromoNotfInformation.getJSONArray("notifRewardType");
+                    this.xpromoNotifRewardType.clear();
                     for (int i = 0; i < xpromoNotifRewardType.length(); i++) {
                         this.xpromoNotifRewardType.add(xpromoNotifRewardType.getInt(i));
                     }

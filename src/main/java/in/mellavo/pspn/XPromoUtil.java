@@ -207,6 +207,8 @@ public class XPromoUtil {
                     }
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -280,21 +282,25 @@ public class XPromoUtil {
             int[] psgameids = XPromoConstants.PSGAMEIDS;
             String[] psgamePackageIds = XPromoConstants.PSGamesPackageIds;
 
-            // The passed lists replace the XPromoConstants defaults only when both are non-empty
-            // and have equal counts.
+            // The passed lists replace the XPromoConstants defaults only when both are non-empty,
+            // have equal counts and every id parses.
             if(!packageNamesForApps.equals("") && !gameIdsForPackageNames.equals("")){
                 // The -1 limit keeps trailing empty fields. So "1,2," counts three entries, and
-                // the empty id fails to parse.
+                // the empty id fails to parse, which keeps the defaults.
                 String[] gamesIdsList = gameIdsForPackageNames.split(",", -1);
                 String[] packageNamesList = packageNamesForApps.split(",", -1);
 
                 if(gamesIdsList.length > 0 && gamesIdsList.length == packageNamesList.length){
                     int[] tmpList =  new int[gamesIdsList.length];
-                    for (int i = 0; i < gamesIdsList.length; i++){
-                        tmpList[i] = Integer.parseInt(gamesIdsList[i]);
+                    try {
+                        for (int i = 0; i < gamesIdsList.length; i++){
+                            tmpList[i] = Integer.parseInt(gamesIdsList[i]);
+                        }
+                        psgameids = tmpList;
+                        psgamePackageIds = packageNamesList;
+                    } catch (NumberFormatException e) {
+                        PSPNGameSpecific.logException(e);
                     }
-                    psgameids = tmpList;
-                    psgamePackageIds = packageNamesList;
                 }
             }
 

@@ -57,6 +57,9 @@ public class FacebookTest {
         assertTrue(login.has("name"));
         assertEquals(true, Dart.call("facebook", "a", "isLoggedIn").value);
 
+        FacebookWrapper.getPlayingFriends();
+        assertEquals("friendsData1.json", awaitFacebook("api").getString("data"));
+
         Dart.call("facebook", "a", "logout");
         assertEquals(false, Dart.call("facebook", "a", "isLoggedIn").value);
     }

@@ -95,7 +95,7 @@ public class InstallReferrerTest {
         Analytics.init(application);
         Dart.writeNativeData("{\"sid\":\"s1\"}");
         Bundle details = new Bundle();
-        details.putString("install_referrer", "utm_medium=email&broken&utm_content=not-json");
+        details.putString("install_referrer", "utm_medium=email&broken&utm_term=50%&utm_content=not-json%26a%3Db");
         InstallReferrer referrer = new InstallReferrer();
         referrer.startConnection(application);
         referrer.handleReferrer(new ReferrerDetails(details));
@@ -104,7 +104,7 @@ public class InstallReferrerTest {
         assertEquals("unknown", react.getString("source"));
         assertEquals("email", react.getString("medium"));
         assertEquals("", react.getString("term"));
-        assertEquals("not-json", react.getString("content"));
+        assertEquals("not-json&a=b", react.getString("content"));
         assertEquals("", react.getString("campaign"));
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
+
 import in.mellavo.Dart;
 import in.mellavo.Game;
 import in.mellavo.Util;
@@ -65,6 +67,10 @@ public class TrackingTest {
         assertTrue(sync.getString("tr"), sync.getString("tr").matches("r1:g:k1:k2:k3:k4:k5:k6:\\d+:\\d+:k8:k7:\\^"));
         syncWith(":other:");
         assertEquals(1, StandInServers.trackingSyncs.stream().filter(d -> d.optString("tr").contains(":g:")).count());
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        Track.trackCounterNative("third", "", "", "", "", "", "", "", "");
+        syncWith(":third:");
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Track.trackCounterNative("local", "a:b", "c\nd", null, "", "", "", null, "");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 12: shared data between the studio's games. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +87,30 @@ public class SharedDataTest {
         otherGame("com.studio.one", 31, "one", 100);
 
         assertEquals(31, sharedDataFor("com.studio.one", "31").getInt("game_id"));
+        assertEquals(24, sharedDataFor("com.studio.one,com.studio.two", "31,").getInt("game_id"));
         assertEquals(24, sharedDataFor("com.studio.one,com.studio.two", "31").getInt("game_id"));
         assertEquals(24, sharedDataFor("com.studio.one", "").getInt("game_id"));
     }
 
     @Test
-    public void questNotificationDataIsSavedForQuests() {
+    public void questNotificationDataIsSavedForQuests() throws Exception {
         assertEquals(null, Dart.call("pspn", "a", "saveNotifData", "type", 1700000000, "isDaily", true, "isComebackNotif", false).errorCode);
         assertTrue(Dart.call("pspn", "a", "noSuchAction").notImplemented);
+
+        Quests.setContext(RuntimeEnvironment.getApplication());
+        Quests quests = Quests.get();
+        quests.setUpXpromoNotifInformation(new JSONObject("{\"xpromoNotifs\":{\"notifString\":[\"old\"],\"notifRewards\":[1]}}"));
+        quests.setUpXpromoNotifInformation(new JSONObject("{\"xpromoNotifs\":{\"notifString\":[\"new\"],\"notifRewards\":[2]}}"));
+        assertEquals("new", quests.getNotifStringForType(0));
+        assertEquals(2, quests.getNotifRewardForType(0), 0);
+    }
+
+    @Test
+    public void theSharedStoreIsRebuiltOnASchemaUpgrade() {
+        in.mellavo.common.DBHelper store = new in.mellavo.common.DBHelper(RuntimeEnvironment.getApplication());
+        store.insertContact("all", "quest", 1);
+        store.onUpgrade(store.getWritableDatabase(), 1, 2);
+        assertEquals(0, store.numberOfRows());
     }
 
     @Test

@@ -63,11 +63,9 @@ class CompliancePlugin {
     }
 
     fun getTCStringInCallback(){
-        // This only registers the handler. The TC string is delivered later, whenever the bridge
-        // invokes getTCStringCallback.
-        userCentricBridge.getTCStringCallback = {
-            onTCStringResponse(it)
-        }
+        // The bridge asks for the TCF data; the TC string is delivered later, to
+        // onTCStringResponse, once the data arrives.
+        userCentricBridge.setGetTCStringCallback(::onTCStringResponse)
     }
 
     fun showCMPIfNeeded(activity: Activity) {
@@ -92,7 +90,7 @@ class CompliancePlugin {
         // ucSettings is read when the handler runs, not when init ran. Gson output is re-parsed
         // into an org.json JSONObject for CruxNativeResponse.
         val initResponse =
-            InitialiseCompleteResponse(userCentricBridge.ucSettings, isInitSuccess, isConsentManagementRequired)
+            InitialiseCompleteResponse(userCentricBridge.getUcSettings(), isInitSuccess, isConsentManagementRequired)
         val initResponseJson = Gson().toJson(initResponse)
         val initResponseJSObject = JSONObject(initResponseJson)
 
@@ -102,7 +100,7 @@ class CompliancePlugin {
 
     internal fun handleCollectConsent(consents: List<UsercentricsServiceConsent>) {
         val consentResponse =
-            ApplyConsentsResponse(userCentricBridge.tcString,userCentricBridge.ucSettings, consents = consents)
+            ApplyConsentsResponse(userCentricBridge.getTcString(),userCentricBridge.getUcSettings(), consents = consents)
         val applyConsentsResponseJson = Gson().toJson(consentResponse)
         val applyConsentsResponseJSObject = JSONObject(applyConsentsResponseJson)
 
@@ -119,7 +117,7 @@ class CompliancePlugin {
      */
     internal fun handleOnResponse(value: UsercentricsConsentUserResponse?) {
         val onUserResponseResponse =
-            OnUserResponseResponse(userCentricBridge.tcString, userCentricBridge.ucSettings, value)
+            OnUserResponseResponse(userCentricBridge.getTcString(), userCentricBridge.getUcSettings(), value)
         val onUserResponseJson = Gson().toJson(onUserResponseResponse)
         val onUserResponseJSObject = JSONObject(onUserResponseJson)
 
@@ -133,7 +131,7 @@ class CompliancePlugin {
 
 
     internal fun onTCStringResponse(message: String) {
-        val getTCStringResponse = GetTCStringResponse(userCentricBridge.ucSettings, message)
+        val getTCStringResponse = GetTCStringResponse(userCentricBridge.getUcSettings(), message)
         val getTCStringResponseJson = Gson().toJson(getTCStringResponse)
         val getTCStringResponseJSObject = JSONObject(getTCStringResponseJson)
         callbacks?.onTCStringResponseCallback(

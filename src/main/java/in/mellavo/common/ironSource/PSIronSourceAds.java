@@ -320,7 +320,7 @@ public class PSIronSourceAds {
     public static String getErrorStringForTracking(IronSourceError error){
         String errorString = error.toString();
         // The result holds at most 50 characters.
-        return errorString.substring(0, Math.min(errorString.length() - 1, 50));
+        return errorString.substring(0, Math.min(errorString.length(), 50));
     }
 
     public static void updateAdUnitAfterImpression(int value, AdUnit adUnit){
@@ -338,7 +338,17 @@ public class PSIronSourceAds {
         return;
     }
 
+    /**
+     * adUnitId is the impression's ad unit: an interstitial or a banner gets its own unit, and any
+     * other the rewarded-video unit.
+     */
     public static AdUnit getAdUnitForAdUnitId(String adUnitId){
+        if("interstitial".equalsIgnoreCase(adUnitId)){
+            return PSIronSourceInterstitials.getAdUnitForInterstitial();
+        }
+        if("banner".equalsIgnoreCase(adUnitId)){
+            return PSIronSourceBanners.getAdUnitForAdUnitId();
+        }
         AdUnit adUnit = PSIronSourceRewardedVideos.getAdUnitForAdUnitId();
         if(adUnit == null){
             adUnit = PSIronSourceBanners.getAdUnitForAdUnitId();

@@ -58,14 +58,12 @@ public class PSIronSourceBanners {
     }
 
     /**
-     * Tears down the old banner only when switching between Flutter and native mode. isInitDone
+     * Tears down the old banner and its container first, as each init makes a new one. isInitDone
      * stays false until the listener is attached, so updateAdUnit calls made during setup are
      * ignored. This does not start a load.
      */
     public static void init(boolean shouldBeFlutter) {
-        if (isFlutterBanner != shouldBeFlutter) {
-            destroyBanner();
-        }
+        destroyBanner();
         isInitDone = false;
         updateBannerPlacement();
         isFlutterBanner = shouldBeFlutter;
@@ -400,7 +398,7 @@ public class PSIronSourceBanners {
 
     /**
      * The listener is removed before destroying, so no further callbacks reach this class for the
-     * old view.
+     * old view; a load in progress for it is over, and its container leaves the activity.
      */
     public static void destroyBanner() {
         Log.i("jigsaw", "ironsource log: banner: calling destroy banner");
@@ -408,6 +406,13 @@ public class PSIronSourceBanners {
             ironSourceView.removeBannerListener();
             IronSource.destroyBanner(ironSourceView);
             isBannerLoaded = false;
+            loadInProgress = false;
+            View container = (View) ironSourceView.getParent();
+            activity.runOnUiThread(() -> {
+                if (container != null && container.getParent() != null) {
+                    ((ViewGroup) container.getParent()).removeView(container);
+                }
+            });
         }
     }
 }

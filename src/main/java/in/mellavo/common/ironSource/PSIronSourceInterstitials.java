@@ -44,6 +44,7 @@ public class PSIronSourceInterstitials {
     private static Map<String, Object> localExtras = null;
 
     private static String placementNameInProgress = "";
+    private static int psAdTypeInLoad = IRONSOURCE_AD_TYPE_INTERSTITIAL;
 
     public static void setActivity(Activity mActivity) {
         activity = mActivity;
@@ -142,6 +143,7 @@ public class PSIronSourceInterstitials {
             // The slot is raised before the UI-thread post, so getBids or load calls arriving
             // before the request runs already see a load in progress.
             loadInProgressCount[adUnit.getPsAdType()]++;
+            psAdTypeInLoad = adUnit.getPsAdType();
             PSIronSourceAds.sendDebugAdTrackingWithAdUnitId(adUnit, loadInProgressCount[adUnit.getPsAdType()] + "");
 
             activity.runOnUiThread(() -> {
@@ -295,10 +297,10 @@ public class PSIronSourceInterstitials {
             Track.trackCounter("debug", "ad_tracking_is", "interstitial", "loaded", "ad_unit_null", "", "", "", "");
             return;
         }
-        // Same slot choice as in onFailed. A matching increment happened in checkAndLoad, and a
-        // non-zero slot blocks further getBids and load calls for that type.
-        loadInProgressCount[adUnit.getPsAdType()]--;
-        Log.i("jigsaw", "ironsource log: interstitial is loaded:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + adUnit.getAdUnitId());
+        // Same slot choice as in onFailed: the slot that checkAndLoad raised for the requested
+        // unit, as a non-zero slot blocks further getBids and load calls for that type.
+        loadInProgressCount[psAdTypeInLoad]--;
+        Log.i("jigsaw", "ironsource log: interstitial is loaded:" + loadInProgressCount[psAdTypeInLoad] + " - " + adUnit.getAdUnitId());
         Boolean isAvailable = IronSource.isInterstitialReady();
     
         // A successful load restarts the backoff sequence in onFailed at 2 s.
@@ -319,10 +321,10 @@ public class PSIronSourceInterstitials {
             Track.trackCounter("debug", "ad_tracking_is", "interstitial", "fail", "ad_unit_null", "", "", "", "");
             return;
         }
-        // The slot decremented follows placementNameInProgress, not the unit whose load was
-        // requested: "RV_BACKFILL" gives slot 3, anything else slot 1.
-        loadInProgressCount[adUnit.getPsAdType()]--;
-        Log.i("jigsaw", "ironsource log: interstitial failed to load:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + ironSourceError);
+        // The slot decremented is that of the unit whose load was requested, whatever placement
+        // is in progress.
+        loadInProgressCount[psAdTypeInLoad]--;
+        Log.i("jigsaw", "ironsource log: interstitial failed to load:" + loadInProgressCount[psAdTypeInLoad] + " - " + ironSourceError);
         PSAds.updatePlacementLoadStatus(false, adUnit);
     
         PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit,"load_fail", PSIronSourceAds.getErrorStringForTracking(ironSourceError), "" + (PSUtil.getCurrentTimestamp() - adRequestTime));

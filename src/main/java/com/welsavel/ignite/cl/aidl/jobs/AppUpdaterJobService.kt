@@ -86,10 +86,10 @@ class AppUpdaterJobService : JobService() {
                 doInput = true
                 doOutput = true
             }
-            val outputStream = OutputStreamWriter(checkVersionConnection.outputStream)
-            outputStream.write(body.toString())
-            outputStream.flush()
             try {
+                val outputStream = OutputStreamWriter(checkVersionConnection.outputStream)
+                outputStream.write(body.toString())
+                outputStream.flush()
                 // Only HTTP 200 is parsed. Any other code leaves the flag false, so no install is
                 // attempted.
                 if (checkVersionConnection.responseCode == HttpsURLConnection.HTTP_OK) {
