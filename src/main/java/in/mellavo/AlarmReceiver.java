@@ -130,10 +130,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 lapsedDays = lapsedDays + lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
             }
             // A lastLogin of 0 counts as current. A login today gives lapsedDays -1, which wraps
-            // to 364 or 365, so the lapsed count is reset to 0 below for every current player. On
-            // January 1 a login yesterday is the last day of the year that ended (lapsedDays 0).
+            // to 364 or 365, so the lapsed count is reset to 0 below for every current player. A
+            // login yesterday, January 1 included, gives lapsedDays 0.
             curPlayer = (lastLogin == 0) || (lastLogin == curDay) || (lastLogin == (curDay - 1)) || (lapsedDays == 0);
-            isC1Player = (lastLogin == (curDay - 1)) || (curDay == 0 && lapsedDays == 0);
+            isC1Player = (lapsedDays == 0);
 
             if (curPlayer) {
                 // Examples: "C3" for a current player with 3 consecutive logins, "L5" for a player

@@ -811,7 +811,7 @@ public class PSUtil {
         // appUpdateManager is reassigned on every call, and the previous call's listener is
         // unregistered first. The Install button in popupSnackbarForCompleteUpdate uses whichever
         // manager is current when it is tapped.
-        if (appUpdateManager != null && installStateUpdatedListener != null)
+        if (installStateUpdatedListener != null)
             appUpdateManager.unregisterListener(installStateUpdatedListener);
         appUpdateManager = AppUpdateManagerFactory.create(context);
 
