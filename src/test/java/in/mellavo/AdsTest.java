@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: ads through the ironSource stand-in; the order matters, as the app's state is static. */
+/** Ads through the ironSource stand-in; the order matters, as the app's state is static. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdsTest {

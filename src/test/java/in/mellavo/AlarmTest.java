@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import servers.StandInServers;
 
-/** Jobs 3 and 4: the daily reminders, and tapping one. */
+/** The daily reminders, and tapping one. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2, 5, 6, 7 and 8: Dart's calls for device info, permission, mail, purchase and update. */
+/** Dart's calls for device info, permission, mail, purchase and update. */
 @RunWith(RobolectricTestRunner.class)
 public class DartCallsTest {
     private MainActivity activity;

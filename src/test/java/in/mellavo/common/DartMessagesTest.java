@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 11, 13 and 17: mini-games, privacy and help-center messages, analytics. */
+/** Mini-games, privacy and help-center messages, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class DartMessagesTest {
 

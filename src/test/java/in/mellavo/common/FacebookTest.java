@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: Facebook sign-in, sharing and requests through the SDK stand-in. */
+/** Facebook sign-in, sharing and requests through the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

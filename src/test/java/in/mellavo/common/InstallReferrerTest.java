@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: install attribution. */
+/** Install attribution. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
     private final Application application = RuntimeEnvironment.getApplication();

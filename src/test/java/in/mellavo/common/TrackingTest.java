@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import servers.StandInServers;
 
 /**
- * Job 14, and the first-launch tracking of job 1. The order matters, as the app's state is static:
+ * Tracking events, and the first-launch tracking. The order matters, as the app's state is static:
  * Dart is not ready in the first tests, and no launch before the last one is a first launch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: shared data between the studio's games. */
+/** Shared data between the studio's games. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDataTest {
 
