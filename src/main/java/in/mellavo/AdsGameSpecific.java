@@ -305,7 +305,7 @@ public class AdsGameSpecific {
     }
 
     public static String getAdmonExperimentVariant() {
-        String variant = Constants.EXP_VARIANTS[0];
+        String variant = Constants.EXP_VARIANTS[Constants.EXP_VAR_CONTROL];
         try {
             Experiment.get();
             int choice = Integer.parseInt(Experiment.getChosenVariant(EXP_ADMON_IS));

@@ -169,7 +169,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Track.trackCounterNative("local", "trigger_notif", trackDay, "", "" + notifSlot, "", "", "1", "");
 
             //Morning or evening notif
-            if(notifSlot == 1 || notifSlot == 3 || notifSlot == 4)
+            if(notifSlot == Constants.ALARM_MORNING || notifSlot == Constants.ALARM_EVENING || notifSlot == Constants.ALARM_EOD)
                 handleCAndLNotif();
 
         } catch (Exception e) {
@@ -318,11 +318,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.d("jigsaw", "notif: consLogin: " + consLogins + "-" + isC1Player);
 
-        if (notifSlot == 1) { //morning notif
+        if (notifSlot == Constants.ALARM_MORNING) {
 
             setAndSendCNotif();
 
-        } else if (notifSlot == 3) { //evening notif
+        } else if (notifSlot == Constants.ALARM_EVENING) {
 
             // The evening slot is skipped if a morning notification already went out today.
             if (isMorningNotifSent()) {//we have to check if we have sent the morning notif
@@ -330,7 +330,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 setAndSendCNotif();
             }
-        } else if (notifSlot == 4) {
+        } else if (notifSlot == Constants.ALARM_EOD) {
             sendEodCNotif();
         }
     }
@@ -339,9 +339,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Slot 4 sends nothing to lapsed players.
      */
     void handleLNotif() {
-        if (notifSlot == 1) { //morning notif
+        if (notifSlot == Constants.ALARM_MORNING) {
             setAndSendLNotif();
-        } else if (notifSlot == 3) { //evening notif
+        } else if (notifSlot == Constants.ALARM_EVENING) {
             if (isMorningNotifSent()) {
                 Track.trackCounterNative("local", "not_sent", trackDay, "", "" + notifSlot, "text", "morning_notif_sent", "1", "");
             } else {
@@ -509,12 +509,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = commonNotif(pendingIntent, bmp.getTitle(), bmp.getMessage(), bmp.getLargeIcon());
 
         // A fixed id means every new notification replaces any earlier one still showing.
-        mNotifyMgr.notify(10024, notification);
+        mNotifyMgr.notify(Constants.DAILY_NOTIF_ID, notification);
 
         // The counter and the morning marker are updated only after the post.
         incDailyNotifSent();
 
-        if (notifSlot == 1) setMorningNotifSent();
+        if (notifSlot == Constants.ALARM_MORNING) setMorningNotifSent();
         // The fields are non-zero only if a C variant was chosen during this broadcast, so only
         // that choice is persisted.
         if (lastDPCNotifSent > 0 || lastGenericCNotifSent > 0) setLastCNotifSent();
@@ -559,7 +559,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * only for equality.
      */
     private void incDailyNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         int times_sent = shPref.getInt("times_sent", -1);
         String date_sent = shPref.getString("date_sent", "01/01/2000");
 
@@ -590,7 +590,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void setLastDPCNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             shPref.edit().putInt("c_dp", lastDPCNotifSent).apply();
@@ -598,7 +598,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void setLastGenericCNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             shPref.edit().putInt("c_gen", lastGenericCNotifSent).apply();
@@ -606,17 +606,17 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private int getLastGenericCNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         return shPref.getInt("c_gen", 0);
     }
 
     private int getLastDPCNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         return shPref.getInt("c_dp", 0);
     }
 
     private void setMorningNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
 
         String date_sent = shPref.getString("m_date", "01/01/2000");
         Calendar c = Calendar.getInstance();
@@ -633,7 +633,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * today reach it, while a count stored under an older date is ignored.
      */
     private boolean isDailyNotifLimitReached() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
         int times_sent = shPref.getInt("times_sent", -1);
         String date_sent = shPref.getString("date_sent", "01/01/2000");
 
@@ -643,7 +643,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int dailyLimit = game.getNotifLimitRuntime();
         Log.d("jigsaw", "runtime notif val - " + dailyLimit);
         if (dailyLimit == 0) {
-            dailyLimit = 3;
+            dailyLimit = Constants.NOTIF_LIMIT_PER_DAY;
         }
 
         if ((times_sent >= dailyLimit) && date_sent.equals(curDate)) {
@@ -659,7 +659,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * The morning notification counts as sent only if m_date equals today's date string.
      */
     private boolean isMorningNotifSent() {
-        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", 0);
+        SharedPreferences shPref = context.getSharedPreferences("notifPrefs", Context.MODE_PRIVATE);
 
         String date_sent = shPref.getString("m_date", "01/01/2000");
         Calendar c = Calendar.getInstance();

@@ -75,8 +75,7 @@ public class Constants {
     public static final String TAG = "jigsaw";
     public static final int CLIENT = 0;
     /**
-     * The same number as Game's default for notifLimitRuntime, which is used until the native json
-     * supplies "nc".
+     * Game's default for notifLimitRuntime, which is used until the native json supplies "nc".
      */
     public static final int NOTIF_LIMIT_PER_DAY = 3;
     public static final int NOTIF_SLOT_AFTERNOON = 13;

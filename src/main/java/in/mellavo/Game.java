@@ -38,14 +38,15 @@ public class Game {
     private String trackingRefId = "";
     private boolean earlyUserFlag = false;
     /**
-     * These defaults (5 and 3 below) stay in effect whenever the file lacks "dpun" or "nc".
+     * These defaults (5 and NOTIF_LIMIT_PER_DAY below) stay in effect whenever the file lacks
+     * "dpun" or "nc".
      */
     private int dpUnlockPuzzleNum = 5;
     private boolean isTodayDpSolved = false;
     private boolean privacyPolicyStatus = false;
     private boolean showPrivacyPolicy = false;
     private boolean userOptedOut = false;
-    private int notifLimitRuntime = 3;
+    private int notifLimitRuntime = Constants.NOTIF_LIMIT_PER_DAY;
     private int timeLeftForSessionBonus = 0;
     private boolean questsLeftIncompleted = false;
     private boolean dailyRewExpVar = false;
@@ -109,7 +110,7 @@ public class Game {
             // String.isEmpty exists from API 9, hence the guard. An empty file returns early and
             // leaves every field unchanged. Below API 9, empty content fails in the JSONObject
             // constructor and is only logged.
-            if (Build.VERSION.SDK_INT >= 9 && jsonString.isEmpty()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && jsonString.isEmpty()) {
                 Log.d(Constants.TAG, "game: native json is empty ");
                 return;
             }

@@ -281,7 +281,7 @@ public class GameSpecific {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // GameId 24 matches PSPNGameSpecific.GAME_ID but is written out separately here.
         String id_details = "UserId: " + id + ", Version: " + versionName + ", GameId: 24\n";
-        String device_details = "DeviceId: " + PSUtil.getDeviceId() + ",OS:" + Build.VERSION.RELEASE + ",Model: " + PSUtil.getDeviceModel() + ",ClientId: " + 0 + ", Country:" + PSUtil.getCountry() + "\n";
+        String device_details = "DeviceId: " + PSUtil.getDeviceId() + ",OS:" + Build.VERSION.RELEASE + ",Model: " + PSUtil.getDeviceModel() + ",ClientId: " + Constants.CLIENT + ", Country:" + PSUtil.getCountry() + "\n";
         String extra_details = "-------------------------------------\nPlease write below this line\n-------------------------------------\n";
         String body = id_details + device_details + extra_details;
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -352,7 +352,7 @@ public class GameSpecific {
     public static boolean shouldGameRestart() {
         long curTime = PSUtil.getCurrentTimestamp();
         long backGroundTime = getActivityBackgroundTime();
-        return (backGroundTime != 0 && (curTime - backGroundTime > 5 * 60));
+        return (backGroundTime != 0 && (curTime - backGroundTime > Constants.DURATION_FOR_RESTART * Constants.SECONDS_IN_MINUTE));
     }
 
     /**

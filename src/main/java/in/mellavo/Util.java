@@ -56,14 +56,14 @@ public class Util implements OnADJPVerificationFinished {
             return;
         }
 
-        cancelOlderPendingIntents(1, 5);
+        cancelOlderPendingIntents(Constants.ALARM_MORNING, Constants.ALARM_NOTIF_RANGE_END);
 
         int minutes = game.getNotifRandomMinute();
         int puzzlesSolved = game.getPuzzlesCompleted();
 
-        setSlotNotifAlarm(1, 9, minutes, 0);
-        setSlotNotifAlarm(3, 17, minutes, 0);
-        setSlotNotifAlarm(4, 19, minutes, 0);
+        setSlotNotifAlarm(Constants.ALARM_MORNING, Constants.NOTIF_SLOT_MORNING, minutes, 0);
+        setSlotNotifAlarm(Constants.ALARM_EVENING, Constants.NOTIF_SLOT_EVENING, minutes, 0);
+        setSlotNotifAlarm(Constants.ALARM_EOD, Constants.NOTIF_SLOT_EOD, minutes, 0);
     }
 
     /**
@@ -89,7 +89,7 @@ public class Util implements OnADJPVerificationFinished {
         bundle.putString("info",  mainData.toString());
         notificationIntent.putExtras(bundle);
         PendingIntent pendingIntent = null;
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             pendingIntent = PendingIntent.getBroadcast(context, notifType, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else{
@@ -114,7 +114,7 @@ public class Util implements OnADJPVerificationFinished {
 
         // Only types 1, 3 and 4 are scheduled, and only on KitKat or later; any other type is just
         // cancelled. RTC repeats roughly daily and does not wake the device.
-        if ((notifType == 1 || notifType == 3 || notifType == 4) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if ((notifType == Constants.ALARM_MORNING || notifType == Constants.ALARM_EVENING || notifType == Constants.ALARM_EOD) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setInexactRepeating(AlarmManager.RTC, fireTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             Log.d("jigsaw", "notif: Setting up exact alarm in Android: " + notifType + " " + fireTime.getTime());
         }
@@ -131,7 +131,7 @@ public class Util implements OnADJPVerificationFinished {
                 Intent notificationIntent = new Intent(context, AlarmReceiver.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pendingIntent = null;
-                if(android.os.Build.VERSION.SDK_INT>=23){
+                if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     pendingIntent = PendingIntent.getBroadcast(context, i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 else{

@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import in.mellavo.Constants;
 import in.mellavo.GameSpecific;
 
 import java.util.Map;
@@ -479,8 +480,8 @@ public class Analytics {
      */
     public static void installEvent(String refid, String ts){
 
-        // Mode 0 is MODE_PRIVATE. Throws NullPointerException if init(Activity) never ran.
-        SharedPreferences prefs = activity.getSharedPreferences("GamePrefs", 0);
+        // Throws NullPointerException if init(Activity) never ran.
+        SharedPreferences prefs = activity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
 
         String evty = "install";
 
@@ -533,7 +534,7 @@ public class Analytics {
      */
     public static void triggerAdjustCustomEvent(String refid, String token, String ts){
 
-        SharedPreferences prefs = activity.getSharedPreferences("GamePrefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
 
         String flag = token + "_" + refid;
 
@@ -573,8 +574,8 @@ public class Analytics {
         bundle.putString("refid", refid);
         // gid, cli and b go to Firebase as ints, while the Adjust events send the same values as
         // strings.
-        bundle.putInt("gid", 24);
-        bundle.putInt("cli", 0);
+        bundle.putInt("gid", Constants.GAME_ID);
+        bundle.putInt("cli", Constants.CLIENT);
         bundle.putInt("b", PSUtil.getVersionCode());
 
         mFirebaseAnalytics.logEvent(eventName, bundle);
@@ -668,7 +669,7 @@ public class Analytics {
                 mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 // Fetches within 3600 seconds of the last successful fetch are served from the
                 // local cache.
-                long cacheExpiration = 3600; // 1 hour
+                long cacheExpiration = Constants.REMOTE_CONFIG_FETCH_INTERVAL; // 1 hour
                 FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(cacheExpiration)
                         .build();

@@ -114,7 +114,7 @@ public class Friends {
         // Refreshes at most once per 86400 (24*3600) units since lastUpdate. After reset()
         // lastUpdate is 0, so the first call always fetches. lastUpdate only advances in
         // updateInvitableFriends.
-        if(PSUtil.getCurrentTimestamp() - friends.lastUpdate > 24*3600){
+        if(PSUtil.getCurrentTimestamp() - friends.lastUpdate > PSConstants.FRIENDS_FETCH_INTERVAL){
             // update now
             FacebookWrapper.getPlayingFriends();
         } else {
@@ -136,7 +136,7 @@ public class Friends {
         Log.i("jigsaw", "DEBUG:: Friends.java attemptPsFriendsUpdate Attempting PS friends update");
         // Same daily gate. lastPsUpdate only advances on a successful "sync" response in
         // respHandler.
-        if(PSUtil.getCurrentTimestamp() - friends.lastPsUpdate > 24*3600){
+        if(PSUtil.getCurrentTimestamp() - friends.lastPsUpdate > PSConstants.FRIENDS_FETCH_INTERVAL){
             Friends.syncPsFriends();
         } else {
             Log.i("jigsaw", "DEBUG:: Unable to fetch friends right now ");
@@ -213,12 +213,12 @@ public class Friends {
      */
     public static int getRandomInvitableIndex(){
         if(Friends.friends == null){
-            return -2;
+            return PSConstants.NO_FB_CONNECT;
         }
 
         int n = Friends.friends.invitableFriends.length();
         if(n == 0){
-            return -3;
+            return PSConstants.NO_INVITABLE_FRIENDS;
         }
         int r = PSUtil.getRandomIntInRange(0, 10);
         if(r > n){
@@ -233,7 +233,7 @@ public class Friends {
         // Result codes: -1 exception while reading a friend, -2 no instance, -3 empty list, -4
         // picture file missing. Otherwise the last index used.
         int r = Friends.getRandomInvitableIndex();
-        if(r == -1 || r == -2 || r == -3){
+        if(r == PSConstants.NOT_FOUND || r == PSConstants.NO_FB_CONNECT || r == PSConstants.NO_INVITABLE_FRIENDS){
             return r;
         }
 
@@ -255,11 +255,11 @@ public class Friends {
                 // downloadTopKInvitableFriends requests.
                 bitmaps[i] = BitmapFactory.decodeFile(PSUtil.getFilesDirPath() + "/" + names[i] + ".jpg");
                 if(bitmaps[i] == null){
-                    return -4;
+                    return PSConstants.NO_INVITE_IMAGE;
                 }
             } catch (Exception e){
                 Analytics.logException(e);
-                return -1;
+                return PSConstants.NOT_FOUND;
             }
 
         }

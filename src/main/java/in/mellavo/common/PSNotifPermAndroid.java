@@ -66,7 +66,7 @@ public class PSNotifPermAndroid extends AppCompatActivity{
         try{
             if(activity != null) {
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{Manifest.permission.POST_NOTIFICATIONS}, 3225);
+                        new String[]{Manifest.permission.POST_NOTIFICATIONS}, PSConstants.NOTIF_PERM_GRANT_CODE);
                 return true;
             }
         }catch(Exception e){

@@ -230,10 +230,9 @@ public class PSUtil {
             // not handled, so handle it ourselves
 
             switch (requestCode) {
-                // Request code 100 is handled as a speech-recognition result. -1 is
-                // Activity.RESULT_OK, so cancelled or failed results are ignored.
-                case 100: {
-                    if (resultCode != -1)
+                // A speech-recognition result; cancelled or failed results are ignored.
+                case PSConstants.REQ_CODE_SPEECH_INPUT: {
+                    if (resultCode != Activity.RESULT_OK)
                         break;
                     if (data != null) {
                         List<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -376,7 +375,7 @@ public class PSUtil {
         long currentTSinSec = PSUtil.getCurrentTimestamp();
 
         // reuse the last result if it was checked less than 5 seconds ago
-        if (currentTSinSec - lastNetworkCheck < 5) {
+        if (currentTSinSec - lastNetworkCheck < PSConstants.NETWORK_CHECK_INTERVAL) {
             return userIsNetworkConnected;
         }
 

@@ -111,7 +111,7 @@ public class Track {
                 origin = fullObject.getInt("origin");
             } else {
                 // A newly drawn origin is kept across launches only once save() writes it.
-                origin = PSUtil.getRandomIntInRange(1, 100000);
+                origin = PSUtil.getRandomIntInRange(1, PSConstants.TRACK_ORIGIN_MAX);
                 Log.i("jigsaw", "Creating new origin:" + origin);
             }
             if (fullObject.has("trackingIndex")) {
@@ -121,7 +121,7 @@ public class Track {
         } catch (Exception e) {
             Log.i("jigsaw", "No tracking data yet.");
             trackingData = new CopyOnWriteArrayList<JSONObject>();
-            origin = PSUtil.getRandomIntInRange(1, 100000);
+            origin = PSUtil.getRandomIntInRange(1, PSConstants.TRACK_ORIGIN_MAX);
             Log.i("jigsaw", "Creating new origin:" + origin);
         }
     }
@@ -430,7 +430,7 @@ public class Track {
      */
     private static int getNextTrackingIndex() {
         ++trackingIndex;
-        return trackingIndex = trackingIndex % 10000;
+        return trackingIndex = trackingIndex % PSConstants.TRACK_MOD_VAL;
     }
 
 

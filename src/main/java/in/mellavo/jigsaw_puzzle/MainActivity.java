@@ -11,6 +11,7 @@ import com.adjust.sdk.purchase.AdjustPurchase;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.common.InstallReferrer;
+import in.mellavo.common.PSConstants;
 import in.mellavo.common.PSNotifPermAndroid;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -44,7 +45,7 @@ public class MainActivity extends FlutterActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // result of the notification permission request
-        if (requestCode == 3225) {
+        if (requestCode == PSConstants.NOTIF_PERM_GRANT_CODE) {
             // An empty grantResults array, such as from a request that was interrupted, is
             // reported as denied.
             PSNotifPermAndroid.callBackOnRequestPermissionResult(

@@ -389,14 +389,14 @@ public class PSIronSourceAds {
         // Mediation ad types are 1 interstitial, 2 banner and 3 rewarded video. Any other value
         // reports not available.
         switch (type){
-            case 1: // interstitial
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 isPlacementAvailable = PSIronSourceInterstitials.isPlacementAvailable(placementName);
                 break;
-            case 2: // banner
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // Banners always count as available, without asking the banner class.
                 isPlacementAvailable = true;
                 break;
-            case 3: // rewarded video
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 isPlacementAvailable = PSIronSourceRewardedVideos.isPlacementAvailable(placementName);
                 break;
             default:
@@ -426,17 +426,17 @@ public class PSIronSourceAds {
         int adType = adUnit.getMediationAdType();
         boolean isPlacementShown = false;
         switch (adType){
-            case 1: // interstitial
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 isPlacementShown = PSIronSourceInterstitials.showPlacement(placement, type, details);
                 break;
-            case 2: // banner, native ad type (4) excluded
+            case PSAds.MEDIATION_AD_TYPE_BANNER: // the Flutter banner excluded
                 // A psAdType of 4 (native) under the banner type is never shown here and returns
                 // false.
-                if(adUnit.getPsAdType() != 4) {
+                if(adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     isPlacementShown = PSIronSourceBanners.showPlacement(type, details);
                 }
                 break;
-            case 3: // rewarded video
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 isPlacementShown = PSIronSourceRewardedVideos.showPlacement(placement, type, details);
                 break;
             default:
@@ -458,8 +458,8 @@ public class PSIronSourceAds {
             return false;
         }
         // Only non-native banners can be hidden. Every other type returns false.
-        if(adUnit.getMediationAdType() == 2) {
-            if(adUnit.getPsAdType() != 4) {
+        if(adUnit.getMediationAdType() == PSAds.MEDIATION_AD_TYPE_BANNER) {
+            if(adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                 return PSIronSourceBanners.hidePlacement(type, details);
             }
         }
@@ -480,13 +480,13 @@ public class PSIronSourceAds {
         adUnit.setAdUnitId(mopubAdUnitId);
         int type = adUnit.getMediationAdType();
         switch (type) {
-            case 1: // interstitial
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSIronSourceInterstitials.updateAdUnit(adUnit);
                 break;
-            case 2: // banner
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSIronSourceBanners.updateAdUnit(adUnit);
                 break;
-            case 3: // rewarded video
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSIronSourceRewardedVideos.updateAdUnit(adUnit);
                 break;
             default:
@@ -523,13 +523,13 @@ public class PSIronSourceAds {
     public static void updateAdUnitIdToUse(AdUnit adUnit){
         int psAdType = adUnit.getMediationAdType();
         switch (psAdType) {
-            case 1: // interstitial
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSIronSourceInterstitials.updateAdUnit(adUnit);
                 break;
-            case 2: // banner
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSIronSourceBanners.updateAdUnit(adUnit);
                 break;
-            case 3: // rewarded video
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSIronSourceRewardedVideos.updateAdUnit(adUnit);
                 break;
             default:
@@ -543,15 +543,15 @@ public class PSIronSourceAds {
     public static boolean loadMediationAdType(int mediationAdType, int psAdType){
         boolean status = false;
         switch (mediationAdType){
-            case 1: // interstitial
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 status = PSIronSourceInterstitials.getBids(psAdType);
                 break;
-            case 2: // banner, native ad type (4) excluded
-                if(psAdType != 4) {
+            case PSAds.MEDIATION_AD_TYPE_BANNER: // the Flutter banner excluded
+                if(psAdType != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     status = PSIronSourceBanners.getBids(psAdType);
                 }
                 break;
-            case 3: // rewarded video
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 status = PSIronSourceRewardedVideos.getBids(psAdType);
                 break;
             default:
@@ -579,17 +579,17 @@ public class PSIronSourceAds {
         int type = adUnit.getMediationAdType();
 
         switch (type){
-            case 1: // interstitial
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSIronSourceInterstitials.loadAdForPlacement(adUnit);
                 break;
-            case 2: // banner, native ad type (4) excluded
-                if(adUnit.getPsAdType() != 4) {
+            case PSAds.MEDIATION_AD_TYPE_BANNER: // the Flutter banner excluded
+                if(adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     // Banner loading takes no placement, so any banner name triggers the same
                     // load.
                     PSIronSourceBanners.load();
                 }
                 break;
-            case 3: // rewarded video
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSIronSourceRewardedVideos.loadAdForPlacement(adUnit);
                 break;
             default:

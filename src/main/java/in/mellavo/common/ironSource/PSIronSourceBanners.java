@@ -238,7 +238,7 @@ public class PSIronSourceBanners {
     public static void updateAdUnit(AdUnit adUnit) {
         if (!isInitDone)
             return;
-        if (adUnit.getPsAdType() == 4) {
+        if (adUnit.getPsAdType() == PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
             adUnitsMap.put(adUnit.getName(), adUnit);
             IRONSOURCE_BANNER_PLACEMENT_FLUTTER = adUnit.getAdUnitId();
         } else {

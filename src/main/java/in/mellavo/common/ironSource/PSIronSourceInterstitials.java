@@ -71,7 +71,7 @@ public class PSIronSourceInterstitials {
         // not lost.
         IronSource.setInterstitialListener(interstitialListener);
 
-        getBids(1);
+        getBids(IRONSOURCE_AD_TYPE_INTERSTITIAL);
 
     }
 
@@ -367,7 +367,7 @@ public class PSIronSourceInterstitials {
         }
         // Type 3 is the backfill for rewarded video, so closing it grants the reward. Type 1 only
         // reports the dismissal.
-        if(adUnit.getPsAdType() == 3) {
+        if(adUnit.getPsAdType() == PSAds.PS_AD_TYPE_REWARDED) {
             AdsGameSpecific.grantVideoReward();
         }else if(adUnit.getPsAdType() == IRONSOURCE_AD_TYPE_INTERSTITIAL) {
             AdsGameSpecific.interstitialAdDismiss();
