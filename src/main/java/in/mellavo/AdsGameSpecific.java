@@ -170,7 +170,7 @@ public class AdsGameSpecific {
      * the app UI.
      */
     public static FrameLayout getFrameLayout() {
-        return (FrameLayout) GameSpecific.getActivity().findViewById(android.R.id.content);
+        return GameSpecific.getActivity().findViewById(android.R.id.content);
     }
 
     public static void disableGoogleInstallTimestampTracking() {
@@ -266,7 +266,8 @@ public class AdsGameSpecific {
         try {
             // Also stores the Game instance in the static field. Any exception from Game.get or
             // the lookup reports false.
-            status = (game = Game.get()).getPrivacyPolicyStatus();
+            game = Game.get();
+            status = game.getPrivacyPolicyStatus();
         } catch (Exception e) {}
         return status;
     }
@@ -282,7 +283,8 @@ public class AdsGameSpecific {
         boolean status = false;
         try {
             // Same rule as the privacy check: an exception means false.
-            status = (game = Game.get()).isConsentInfoAvailable();
+            game = Game.get();
+            status = game.isConsentInfoAvailable();
         } catch (Exception e) {}
         return status;
     }

@@ -178,7 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         // Runs after normal completion or a caught exception, but not after the early returns
         // above, so the null-info and quiet-hour paths never schedule the process exit.
-        AlarmReceiver.this.exitApp();
+        exitApp();
     }
 
     public static void setAppLive(boolean appLive) {

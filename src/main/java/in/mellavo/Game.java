@@ -105,8 +105,7 @@ public class Game {
 
         try {
             argFile = new FileInputStream(argSdcard);
-            String jsonString = "";
-            jsonString = Util.convertStreamToString(argFile);
+            String jsonString = Util.convertStreamToString(argFile);
             // String.isEmpty exists from API 9, hence the guard. An empty file returns early and
             // leaves every field unchanged. Below API 9, empty content fails in the JSONObject
             // constructor and is only logged.

@@ -321,7 +321,7 @@ public class GameSpecific {
     // Special methods for flutter
     //================================================================================
 
-    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) { return false;};
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) { return false; }
 
     public static String getGoogleSignInClient() {
         return GOOGLE_OAUTH_CLIENT_ID;
@@ -389,8 +389,7 @@ public class GameSpecific {
      * Defaults for remote configs; none are defined for this game.
      */
     public static Map<String, Object> getRemoteConfigsMapDefaults() {
-        Map<String , Object> defaults = new HashMap<>();
-        return defaults;
+        return new HashMap<>();
     }
 
     public static int getRemoteConfigsXMLDefaults() {
@@ -436,15 +435,14 @@ public class GameSpecific {
      * "true".
      */
     public static String handleDartCall(MethodCall call){
-        final MethodCall flutterCall = call;
         String result = null;
-        final String action = flutterCall.argument("a");
+        final String action = call.argument("a");
         Log.i("jigsaw", "flutter GameSpecific handle Dart Call - action:" + action);
         switch (action){
             case "shareOnMail":
-                String b = flutterCall.argument("b");
-                String r = flutterCall.argument("r");
-                String s = flutterCall.argument("s");
+                String b = call.argument("b");
+                String r = call.argument("r");
+                String s = call.argument("s");
                 // Argument mapping: "r" is the user id, "b" the message, "s" the subject. The
                 // result is "true" even when shareOnMail returns false.
                 shareOnMail(r, b, s);
@@ -457,9 +455,9 @@ public class GameSpecific {
                 break;
 
             case "adjustPurchaseVerification":
-                String sku = flutterCall.argument("sku");
-                String purchaseToken = flutterCall.argument("purchaseToken");
-                String developerPayload = flutterCall.argument("developerPayload");
+                String sku = call.argument("sku");
+                String purchaseToken = call.argument("purchaseToken");
+                String developerPayload = call.argument("developerPayload");
                 Util.adjustPurchaseVerification(sku, purchaseToken, developerPayload);
                 result = "true";
 

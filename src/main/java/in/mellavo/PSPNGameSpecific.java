@@ -73,8 +73,7 @@ public class PSPNGameSpecific {
      * GameSpecific.saveToLocalStorage returns true without storing anything.
      */
     public static boolean saveToLocalStorage(String key, String data) {
-        boolean savedSuccess = GameSpecific.saveToLocalStorage(key, data);
-        return savedSuccess;
+        return GameSpecific.saveToLocalStorage(key, data);
     }
 
     /**

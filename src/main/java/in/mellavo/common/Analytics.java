@@ -132,7 +132,7 @@ public class Analytics {
         // A failed purchase records nothing in either Adjust or Firebase.
         if (success) {
             AdjustEvent adjustEvent = new AdjustEvent("");
-            adjustEvent.setRevenue((double) value, currency);
+            adjustEvent.setRevenue(value, currency);
             Adjust.trackEvent(adjustEvent);
 
             Bundle bundle = new Bundle();
@@ -632,8 +632,7 @@ public class Analytics {
             Log.i("jigsaw", "REMOTE CONFIG getRemoteConfigStringValue: remote config not initialized");
             return "";
         }
-        String value = mFirebaseRemoteConfig.getString(key);
-        return value;
+        return mFirebaseRemoteConfig.getString(key);
     }
 
     public static boolean getRemoteConfigBooleanValue(String key){
@@ -641,8 +640,7 @@ public class Analytics {
             Log.i("jigsaw", "REMOTE CONFIG getRemoteConfigBooleanValue: remote config not initialized");
             return false;
         }
-        boolean value = mFirebaseRemoteConfig.getBoolean(key);
-        return value;
+        return mFirebaseRemoteConfig.getBoolean(key);
     }
 
     public static long getRemoteConfigLongValue(String key){
@@ -650,8 +648,7 @@ public class Analytics {
             Log.i("jigsaw", "REMOTE CONFIG getRemoteConfigLongValue: remote config not initialized");
             return 0;
         }
-        long value = mFirebaseRemoteConfig.getLong(key);
-        return value;
+        return mFirebaseRemoteConfig.getLong(key);
     }
 
     public static double getRemoteConfigDoubleValue(String key){
@@ -659,8 +656,7 @@ public class Analytics {
             Log.i("jigsaw", "REMOTE CONFIG getRemoteConfigDoubleValue: remote config not initialized");
             return 0;
         }
-        double value = mFirebaseRemoteConfig.getDouble(key);
-        return value;
+        return mFirebaseRemoteConfig.getDouble(key);
     }
 
     private static void initializeRemoteConfig(){

@@ -361,8 +361,7 @@ public class FacebookWrapper {
             fbWrapperObj = get();
         }
         Analytics.sendReport("Attempting FB Login");
-        String[] permsFinal;
-        permsFinal = permissions.split(",");
+        String[] permsFinal = permissions.split(",");
         if (permissions.contains(PUBLISH_ACTIONS)) {
             fbWrapperObj.loginManager.logInWithPublishPermissions(activity, Arrays.asList(permsFinal));
         } else fbWrapperObj.loginManager.logInWithReadPermissions(activity, Arrays.asList(permsFinal));
@@ -516,8 +515,7 @@ public class FacebookWrapper {
                 return;
             }
 
-            HttpMethod method;
-            method = HttpMethod.GET;
+            HttpMethod method = HttpMethod.GET;
             // The match is exact and case-sensitive; null or any other text leaves GET.
             if (apiMethod != null) {
                 switch (apiMethod) {

@@ -318,48 +318,31 @@ public class PSAds {
         String action = call.argument("a");
         switch(action){
             case "unitsComputed":
-                mediationDartUnitsComputed((String)call.argument("adUnits"));
+                mediationDartUnitsComputed(call.argument("adUnits"));
                 return true;
             case "isPlacementAvailable":
-                String placementName = call.argument("placementName");
-                return isPlacementAvailable(placementName);
+                return isPlacementAvailable(call.argument("placementName"));
             case "isAnyPlacementAvailable":
-                String placementNamesSep = call.argument("colonSeparatedPlacementNames");
-                return isAnyPlacementAvailable(placementNamesSep);
+                return isAnyPlacementAvailable(call.argument("colonSeparatedPlacementNames"));
             case "showPlacement":
-                String placementName1 = call.argument("placementName");
-                String screen = call.argument("screen");
-                String piJson = call.argument("puzzleInfo");
-                return showPlacement(placementName1, screen, piJson);
+                return showPlacement(call.argument("placementName"), call.argument("screen"), call.argument("puzzleInfo"));
             case "showAnyPlacementAvailable":
-                String placementNames1 = call.argument("placementNames");
-                String screen1 = call.argument("screen");
-                String piJson1 = call.argument("puzzleInfo");
-                return showAnyPlacementAvailable(placementNames1, screen1, piJson1);
+                return showAnyPlacementAvailable(call.argument("placementNames"), call.argument("screen"), call.argument("puzzleInfo"));
             case "hidePlacement":
-                String placementName2 = call.argument("placementName");
-                String screen2 = call.argument("screen");
-                String piJson2 = call.argument("puzzleInfo");
-                return hidePlacement(placementName2, screen2, piJson2);
+                return hidePlacement(call.argument("placementName"), call.argument("screen"), call.argument("puzzleInfo"));
             case "retryAdLoadForPlacementType":
                 // Both arguments are unboxed to int, so a missing or null value throws here. The
                 // mediation type goes to the first parameter of loadMopubAdType and the PS type
                 // goes to the second.
-                int mediationPlacementType1 = call.argument("mediationPlacementType");
-                int placementType1 = call.argument("psPlacementType");
-                return loadMopubAdType(mediationPlacementType1, placementType1);
+                return loadMopubAdType(call.argument("mediationPlacementType"), call.argument("psPlacementType"));
             case "loadAdForPlacement":
-                String placementName5 = call.argument("placementName");
-                loadAdForPlacement(placementName5);
+                loadAdForPlacement(call.argument("placementName"));
                 return true;
             case "loadAdForPlacements":
-                String placementNames = call.argument("colonSeparatedPlacementNames");
-                loadAdForPlacements(placementNames);
+                loadAdForPlacements(call.argument("colonSeparatedPlacementNames"));
                 return true;
             case "updateMediationConsentStatus":
-                String consentStatus = call.argument("optedOut");
-                String optReason = call.argument("optReason");
-                return updateCurrentConsentStatusFromDart(consentStatus, optReason);
+                return updateCurrentConsentStatusFromDart(call.argument("optedOut"), call.argument("optReason"));
             case "grantAllConsents":
                 grantAllConsents();
                 return true;
@@ -367,8 +350,7 @@ public class PSAds {
                 revokeAllConsents();
                 return true;
             case "setUid":
-                String uid = call.argument("uid");
-                setUid(uid);
+                setUid(call.argument("uid"));
                 return true;
             case "showMediationDebugger":
                 showMediationDebugger();

@@ -313,7 +313,7 @@ public class PSMiniGames {
 	}
 	//Register Dart calls with corresponding actions
 	public static boolean handleDartCall(MethodCall call) {
-		String action = (String) call.argument("a");
+		String action = call.argument("a");
 
 		JSONObject data = new JSONObject();
 		try {
@@ -346,10 +346,10 @@ public class PSMiniGames {
 				handleMiniGamesData(data);
 				break;
 			case "respHandler":
-				respHandler((String) call.argument("resp"));
+				respHandler(call.argument("resp"));
 				break;
 			case "initComplete":
-				initComplete((String) call.argument("gameName"));
+				initComplete(call.argument("gameName"));
 				break;
 			case "assetsDownloaded":
 				GameSpecific.sendCallBack("psMiniGamesObj.letterHuntAssetsDownloaded",data.toString());

@@ -81,7 +81,7 @@ public class PSServerTime {
     private static void sanitizeServerTime() {
         // elapsedRealtime restarts at boot, so a stored value ahead of the current clock means a
         // reboot since sync. The offset is then invalid and is reset.
-        if(!(lastServerSyncTime == -1) && !(lastSyncedElapseTime == -1) &&
+        if(lastServerSyncTime != -1 && lastSyncedElapseTime != -1 &&
         lastSyncedElapseTime > SystemClock.elapsedRealtime()){
             resetTime();
         }

@@ -220,13 +220,11 @@ public class PSUtil {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        final boolean[] result = {false};
-
-        result[0] = GameSpecific.onActivityResult(requestCode, resultCode, data);
+        boolean result = GameSpecific.onActivityResult(requestCode, resultCode, data);
 
         CallbackManager callbackManager = FacebookWrapper.getCallbackManager();
 
-        if (!result[0] && callbackManager!=null && !callbackManager.onActivityResult(requestCode, resultCode, data)) {
+        if (!result && callbackManager!=null && !callbackManager.onActivityResult(requestCode, resultCode, data)) {
             // not handled, so handle it ourselves
 
             switch (requestCode) {
@@ -338,7 +336,7 @@ public class PSUtil {
     public static RequestQueue getmRequestQueue() {
         if (mRequestQueue == null) {
             HurlStack stack = new HurlStack();
-            mRequestQueue = Volley.newRequestQueue((Context)activity.getApplicationContext(), stack);
+            mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext(), stack);
         }
         return mRequestQueue;
     }
@@ -487,8 +485,7 @@ public class PSUtil {
             return "";
         }
 
-        String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return device_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -542,8 +539,7 @@ public class PSUtil {
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     public static int getDeviceHeight() {
@@ -554,8 +550,7 @@ public class PSUtil {
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
-        return height;
+        return metrics.heightPixels;
     }
 
     /**
@@ -651,8 +646,7 @@ public class PSUtil {
      * true.
      */
     public static boolean isActualAppResume() {
-        boolean actualAppResume = !isMovingToGame || !FlutterViewActivity.isMovingToFlutter;
-        return actualAppResume;
+        return !isMovingToGame || !FlutterViewActivity.isMovingToFlutter;
     }
 
     public static boolean launchAnotherGame(String packageName) {

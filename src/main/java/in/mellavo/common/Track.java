@@ -429,8 +429,8 @@ public class Track {
      * starts at 1.
      */
     private static int getNextTrackingIndex() {
-        ++trackingIndex;
-        return trackingIndex = trackingIndex % PSConstants.TRACK_MOD_VAL;
+        trackingIndex = (trackingIndex + 1) % PSConstants.TRACK_MOD_VAL;
+        return trackingIndex;
     }
 
 

@@ -229,7 +229,7 @@ public class Quests {
                         // A decimal such as 1.0 parses as Double, and a value too large for int
                         // parses as Long. Both fall into the exception branch and give false.
                         if(valueFromServer instanceof Integer)
-                            isIgnoreCap = xpromoNotfInformation.getInt("globalNotifCap") == 1 ? true : false;
+                            isIgnoreCap = xpromoNotfInformation.getInt("globalNotifCap") == 1;
                         else if(valueFromServer instanceof Boolean)
                             isIgnoreCap = xpromoNotfInformation.getBoolean("globalNotifCap");
                         else

@@ -191,8 +191,7 @@ public class PSIronSourceInterstitials {
             // An unknown id gives a null name and then a null AdUnit. HashMap lookups with null do
             // not throw.
             String adUnitName = adUnitToPlacement.get(adUnitId);
-            AdUnit adUnit = adUnitsMap.get(adUnitName);
-            return adUnit;
+            return adUnitsMap.get(adUnitName);
         }catch (Exception e) {
             e.printStackTrace();
         }
