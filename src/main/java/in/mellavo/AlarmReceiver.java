@@ -232,7 +232,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     void setAndSendCNotif()
     {
-        NotificationParams bmp = new NotificationParams(context);
+        NotificationParams notifParams = new NotificationParams(context);
         String messArray[] = null;
         String trackStr = "";
         if (isC1Player) {
@@ -276,10 +276,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String currentMessage = messArray[0];
 
-        bmp.setTitle(messArray[1]);
-        bmp.setMessage(currentMessage);
+        notifParams.setTitle(messArray[1]);
+        notifParams.setMessage(currentMessage);
 
-        setNotifFromConfigAndSend(bmp, trackStr);
+        setNotifFromConfigAndSend(notifParams, trackStr);
         Log.i("jigsaw", "notif: sending C notif: " + notifSlot);
     }
 
@@ -287,7 +287,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * The end-of-day slot only nudges players who have not yet solved today's daily puzzle.
      */
     void sendEodCNotif() {
-        NotificationParams bmp = new NotificationParams(context);
+        NotificationParams notifParams = new NotificationParams(context);
         if(game.getIsTodayDPSolved()) {
             Track.trackCounterNative("local", "not_sent", trackDay, "", "" + notifSlot, "text", "eod_dp_solved", "1", "");
             return;
@@ -307,10 +307,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String currentMessage = messArray[0];
 
-        bmp.setTitle(messArray[1]);
-        bmp.setMessage(currentMessage);
+        notifParams.setTitle(messArray[1]);
+        notifParams.setMessage(currentMessage);
 
-        setNotifFromConfigAndSend(bmp, trackStr);
+        setNotifFromConfigAndSend(notifParams, trackStr);
         Log.i("jigsaw", "notif: sending C notif: " + notifSlot);
     }
 
@@ -351,7 +351,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     void setAndSendLNotif() {
-        NotificationParams bmp = new NotificationParams(context);
+        NotificationParams notifParams = new NotificationParams(context);
         String messArray[] = null;
         String trackStr = "daily_reward_1";
 
@@ -410,10 +410,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String currentMessage = messArray[0];
 
-        bmp.setTitle(messArray[1]);
-        bmp.setMessage(currentMessage);
+        notifParams.setTitle(messArray[1]);
+        notifParams.setMessage(currentMessage);
 
-        setNotifFromConfigAndSend(bmp, trackStr);
+        setNotifFromConfigAndSend(notifParams, trackStr);
         Log.i("jigsaw", "notif: sending L notif: " + notifSlot);
     }
 
@@ -423,14 +423,14 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private void handleTestNotif() {
         isTestMode = true;
-        NotificationParams bmp = new NotificationParams(context);
+        NotificationParams notifParams = new NotificationParams(context);
 
-        bmp.setMessage("Test Notif");
-        bmp.setNotifTrackingName("test");
+        notifParams.setMessage("Test Notif");
+        notifParams.setNotifTrackingName("test");
 
-        bmp.setLargeIcon(R.drawable.notif_game_icon);
+        notifParams.setLargeIcon(R.drawable.notif_game_icon);
 
-        sendNotif(bmp);
+        sendNotif(notifParams);
 
     }
 
@@ -438,7 +438,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Order of checks: channel creation, app open, notifications blocked, daily limit. Each skip
      * is tracked with its reason and returns false.
      */
-    private boolean sendNotif(NotificationParams bmp) {
+    private boolean sendNotif(NotificationParams notifParams) {
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -452,7 +452,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
 
-        String notifName = bmp.getNotifTrackingName();
+        String notifName = notifParams.getNotifTrackingName();
         // The app counts as open only when it is live and not paused. Test mode bypasses this
         // check and the daily limit.
         if (!isTestMode && appLive && !appPaused) {
@@ -506,7 +506,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             pendingIntent = PendingIntent.getActivity(context, idx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        Notification notification = commonNotif(pendingIntent, bmp.getTitle(), bmp.getMessage(), bmp.getLargeIcon());
+        Notification notification = commonNotif(pendingIntent, notifParams.getTitle(), notifParams.getMessage(), notifParams.getLargeIcon());
 
         // A fixed id means every new notification replaces any earlier one still showing.
         mNotifyMgr.notify(Constants.DAILY_NOTIF_ID, notification);
@@ -733,16 +733,16 @@ public class AlarmReceiver extends BroadcastReceiver {
      * The configured title and message replace the resource strings only when both "t" and "m" are
      * present. On any error the notification is still sent with the resource text.
      */
-    void setNotifFromConfigAndSend(NotificationParams bmp, String trackStr) {
+    void setNotifFromConfigAndSend(NotificationParams notifParams, String trackStr) {
 
-        bmp.setLargeIcon(R.drawable.notif_game_icon);
-        bmp.setNotifTrackingName(trackStr);
+        notifParams.setLargeIcon(R.drawable.notif_game_icon);
+        notifParams.setNotifTrackingName(trackStr);
         if (textNotifConfig.has(trackStr)) {
             try {
                 JSONObject rootObj = textNotifConfig.getJSONObject(trackStr);
                 if (rootObj.has("t") && rootObj.has("m")) {
-                    bmp.setTitle(rootObj.getString("t"));
-                    bmp.setMessage(rootObj.getString("m"));
+                    notifParams.setTitle(rootObj.getString("t"));
+                    notifParams.setMessage(rootObj.getString("m"));
                 }
             } catch (Exception e) {
                 Analytics.logException(e);
@@ -750,7 +750,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
 
-        sendNotif(bmp);
+        sendNotif(notifParams);
 
     }
 }

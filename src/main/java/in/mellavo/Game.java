@@ -100,12 +100,12 @@ public class Game {
 
     // Reads the native data json written by the Flutter side; a missing file marks the first launch.
     public void load(){
-        File argSdcard = new File(Util.getFlutterFilePath(Constants.NATIVE_DATA_FILE));
-        FileInputStream argFile = null;
+        File nativeDataFile = new File(Util.getFlutterFilePath(Constants.NATIVE_DATA_FILE));
+        FileInputStream nativeDataStream = null;
 
         try {
-            argFile = new FileInputStream(argSdcard);
-            String jsonString = Util.convertStreamToString(argFile);
+            nativeDataStream = new FileInputStream(nativeDataFile);
+            String jsonString = Util.convertStreamToString(nativeDataStream);
             // String.isEmpty exists from API 9, hence the guard. An empty file returns early and
             // leaves every field unchanged. Below API 9, empty content fails in the JSONObject
             // constructor and is only logged.

@@ -440,12 +440,12 @@ public class GameSpecific {
         Log.i("jigsaw", "flutter GameSpecific handle Dart Call - action:" + action);
         switch (action){
             case "shareOnMail":
-                String b = call.argument("b");
-                String r = call.argument("r");
-                String s = call.argument("s");
+                String message = call.argument("b");
+                String userId = call.argument("r");
+                String subject = call.argument("s");
                 // Argument mapping: "r" is the user id, "b" the message, "s" the subject. The
                 // result is "true" even when shareOnMail returns false.
-                shareOnMail(r, b, s);
+                shareOnMail(userId, message, subject);
                 result = "true";
                 break;
 

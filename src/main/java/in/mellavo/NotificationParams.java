@@ -60,8 +60,8 @@ class NotificationParams {
      * Decodes the bitmap from the given resource id using the Resources captured in the
      * constructor.
      */
-    public void setLargeIcon(int smallIconResource ) {
-        this.largeIcon = BitmapFactory.decodeResource(resources, smallIconResource);
+    public void setLargeIcon(int largeIconResource ) {
+        this.largeIcon = BitmapFactory.decodeResource(resources, largeIconResource);
     }
 
     public int getSmallIconResource() {

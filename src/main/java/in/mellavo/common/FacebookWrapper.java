@@ -810,9 +810,9 @@ public class FacebookWrapper {
      * can mean either logged out or an unknown action.
      */
     public static boolean handleDartCall(MethodCall call) {
-        String a = call.argument("a");
-        Log.i("jigsaw", "chat: handle Dart Call - action:" + a);
-        switch (a) {
+        String action = call.argument("a");
+        Log.i("jigsaw", "chat: handle Dart Call - action:" + action);
+        switch (action) {
             case "login":
                 // "p" carries the comma-separated permission list for login.
                 String params = call.argument("p");

@@ -179,9 +179,9 @@ public class InstallReferrer implements InstallReferrerStateListener {
                 if(utm_json.has("app")) app = utm_json.optString("app");
                 if(utm_json.has("t")) t = utm_json.optString("t");
                 if(utm_json.has("source")) {
-                    JSONObject o2 = new JSONObject(utm_json.optString("source"));
-                    if( o2.has("data")) fb_amm_data = o2.optString("data");
-                    if( o2.has("nonce")) fb_amm_nonce = o2.optString("nonce");
+                    JSONObject sourceJson = new JSONObject(utm_json.optString("source"));
+                    if( sourceJson.has("data")) fb_amm_data = sourceJson.optString("data");
+                    if( sourceJson.has("nonce")) fb_amm_nonce = sourceJson.optString("nonce");
                 }
             }
         } catch (JSONException e) {

@@ -128,22 +128,22 @@ public class PSNotifPermAndroid extends AppCompatActivity{
     public static String handleDartCall(MethodCall call) {
         String action = call.argument("a");
         Log.i("jigsaw", "flutter handle Dart Call - action:" + action);
-        String strb = null;
+        String result = null;
         switch (action){
             case "isNotifPermGrantedAndroid":
-                strb= "" +isNotifPermGrantedAndroid();
+                result= "" +isNotifPermGrantedAndroid();
                 break;
             case "requestNotifPermissionPopup":
-                strb= "" +requestNotifPermissionPopup();
+                result= "" +requestNotifPermissionPopup();
                 break;
             case "tappedOnDontAllowOnce":
-                strb= "" +tappedOnDontAllowOnce();
+                result= "" +tappedOnDontAllowOnce();
                 break;
             case "areNotificationsEnabled":
-                strb= "" +areNotificationsEnabled();
+                result= "" +areNotificationsEnabled();
                 break;
         }
-        return strb;
+        return result;
     }
 
 

@@ -633,8 +633,8 @@ public class PSUtil {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long availableMegs = mi.totalMem / 0x100000L;
-        return availableMegs;
+        long totalMegs = mi.totalMem / 0x100000L;
+        return totalMegs;
     }
 
     public static boolean isOnAnyAppActivity() {

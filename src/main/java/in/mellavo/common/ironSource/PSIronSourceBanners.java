@@ -177,7 +177,7 @@ public class PSIronSourceBanners {
      * banner unit, the placement becomes "".
      */
     private static void updateBannerPlacement() {
-        String str = "";
+        String placement = "";
         Set<Map.Entry<String, AdUnit>> set = adUnitsMap.entrySet();
         Iterator<Map.Entry<String, AdUnit>> iter = set.iterator();
         while (iter.hasNext()) {
@@ -187,11 +187,11 @@ public class PSIronSourceBanners {
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
 
             if (adUnit.getName().startsWith("BANNER")) {
-                str = adUnit.getAdUnitId();
+                placement = adUnit.getAdUnitId();
                 break;
             }
         }
-        IRONSOURCE_BANNER_PLACEMENT = str;
+        IRONSOURCE_BANNER_PLACEMENT = placement;
 
     }
     public static AdUnit getAdUnitForAdUnitId(){

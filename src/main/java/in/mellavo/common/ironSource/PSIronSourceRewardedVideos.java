@@ -269,11 +269,11 @@ public class PSIronSourceRewardedVideos {
      * exception tracking, and that unit is null if the name is not registered.
      */
     public static boolean isPlacementAvailable(String placementName) {
-        AdUnit mAdUnit = adUnitsMap.get(placementName);
+        AdUnit adUnit = adUnitsMap.get(placementName);
         try {
             return IronSource.isRewardedVideoAvailable();
         } catch (Exception e) {
-            PSIronSourceAds.sendAdTrackingWithAdUnitId(mAdUnit, "exception", "", "");
+            PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "exception", "", "");
             Log.d("jigsaw", "ironsource log: video: is video available exception " + e.getMessage());
             e.printStackTrace();
             Analytics.logException(e);
@@ -291,7 +291,7 @@ public class PSIronSourceRewardedVideos {
     public static boolean showPlacement(String placementName, String screen, String puzzleInfo) {
         PSIronSourceAds.screen = screen;
         PSIronSourceAds.puzzleInfo = puzzleInfo;
-        AdUnit mAdUnit = adUnitsMap.get(placementName);
+        AdUnit adUnit = adUnitsMap.get(placementName);
         try {
             if (isPlacementAvailable(placementName)) {
                 Log.d("jigsaw", "ironsource log: video: showing rewarded video for " + placementName);
@@ -305,10 +305,10 @@ public class PSIronSourceRewardedVideos {
                 });
                 return true;
             } else {
-                PSIronSourceAds.sendAdTrackingWithAdUnitId(mAdUnit, "not_available", "", "");
+                PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "not_available", "", "");
             }
         } catch (Exception e) {
-            PSIronSourceAds.sendAdTrackingWithAdUnitId(mAdUnit, "exception", "", "");
+            PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "exception", "", "");
             Log.d("jigsaw", "ironsource log: video: exception when showing rewarded video -> " + e.getMessage());
             e.printStackTrace();
             Analytics.logException(e);
