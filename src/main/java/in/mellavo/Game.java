@@ -231,11 +231,10 @@ public class Game {
     }
 
     /**
-     * Equivalent to privacyPolicyStatus || showPrivacyPolicy. It ignores userOptedOut, so it can
-     * be true while getPrivacyPolicyStatus returns false.
+     * It ignores userOptedOut, so it can be true while getPrivacyPolicyStatus returns false.
      */
     public boolean isConsentInfoAvailable(){
-        return !(!privacyPolicyStatus && !showPrivacyPolicy);
+        return privacyPolicyStatus || showPrivacyPolicy;
     }
 
     public boolean getEarlyUserFlag() {

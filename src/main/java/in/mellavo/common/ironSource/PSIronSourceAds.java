@@ -29,11 +29,6 @@ import org.json.JSONObject;
 
 public class PSIronSourceAds {
 
-    static {
-        ironsourceInitStart = false;
-        ironsourceInitDone = false;
-    }
-
     public static String screen = "";
     public static String puzzleInfo = "";
     private static Activity activity = null;
