@@ -633,8 +633,7 @@ public class PSUtil {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long totalMegs = mi.totalMem / 0x100000L;
-        return totalMegs;
+        return mi.totalMem / 0x100000L;
     }
 
     public static boolean isOnAnyAppActivity() {
